@@ -1,0 +1,11 @@
+package grk.scorespediatria;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+public class FatesFragment extends Fragment {
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
