@@ -274,14 +274,19 @@ public class ShellTest {
 
     @Test
     public void notificationOpensItsScoreOnTopOfHome() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("fragmento", "BSAFragment").putExtra("titulo", "Body surface area");
-        MainActivity activity = start(intent);
-        assertTrue(shown(activity) instanceof BSAFragment);
-        assertEquals("utilidades", shown(activity).getArguments().getString("opcion"));
-        assertTrue(activity.NotifyRecibida);
+        MainActivity activity = start();
+        controller.newIntent(new Intent(activity, MainActivity.class)
+                .putExtra("fragmento", "ApgarFragment").putExtra("titulo", "Apgar"));
+        idle();
+        assertTrue(shown(activity) instanceof ApgarFragment);
         activity.onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof MainFragment);
+
+        activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("fragmento", "BSAFragment").putExtra("titulo", "Body surface area"));
+        assertTrue(shown(activity) instanceof BSAFragment);
+        assertEquals("utilidades", shown(activity).getArguments().getString("opcion"));
+        assertTrue(activity.NotifyRecibida);
     }
 }
