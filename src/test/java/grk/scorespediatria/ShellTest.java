@@ -119,6 +119,27 @@ public class ShellTest {
     }
 
     @Test
+    public void infoPageShowsTheScoreTextAndLink() {
+        MainActivity activity = start();
+        activity.selectScore("Apgar", "grk.scorespediatria.ApgarFragment");
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        idle();
+        assertTrue(shown(activity) instanceof InfoFragment);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        View info = shown(activity).getView();
+        assertEquals("Apgar", ((TextView) info.findViewById(R.id.txtInfoTitulo)).getText().toString());
+        assertEquals(activity.getString(R.string.apg_link), ((TextView) info.findViewById(R.id.txtLink)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.txtInfo)).getText().length() > 0);
+
+        info.findViewById(R.id.fabInfo).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof ApgarFragment);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals("Apgar", title(activity));
+    }
+
+    @Test
     public void searchNarrowsTheCards() {
         MainActivity activity = start();
         search("croup");
