@@ -119,6 +119,27 @@ public class ShellTest {
     }
 
     @Test
+    public void infoPageShowsTheScoreTextAndLink() {
+        MainActivity activity = start();
+        activity.selectScore("Apgar", "grk.scorespediatria.ApgarFragment");
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        idle();
+        assertTrue(shown(activity) instanceof InfoFragment);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        View info = shown(activity).getView();
+        assertEquals("Apgar", ((TextView) info.findViewById(R.id.txtInfoTitulo)).getText().toString());
+        assertEquals(activity.getString(R.string.apg_link), ((TextView) info.findViewById(R.id.txtLink)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.txtInfo)).getText().length() > 0);
+
+        info.findViewById(R.id.fabInfo).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof ApgarFragment);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals("Apgar", title(activity));
+    }
+
+    @Test
     public void searchNarrowsTheCards() {
         MainActivity activity = start();
         search("croup");
@@ -274,14 +295,19 @@ public class ShellTest {
 
     @Test
     public void notificationOpensItsScoreOnTopOfHome() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("fragmento", "BSAFragment").putExtra("titulo", "Body surface area");
-        MainActivity activity = start(intent);
-        assertTrue(shown(activity) instanceof BSAFragment);
-        assertEquals("utilidades", shown(activity).getArguments().getString("opcion"));
-        assertTrue(activity.NotifyRecibida);
+        MainActivity activity = start();
+        controller.newIntent(new Intent(activity, MainActivity.class)
+                .putExtra("fragmento", "ApgarFragment").putExtra("titulo", "Apgar"));
+        idle();
+        assertTrue(shown(activity) instanceof ApgarFragment);
         activity.onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof MainFragment);
+
+        activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("fragmento", "BSAFragment").putExtra("titulo", "Body surface area"));
+        assertTrue(shown(activity) instanceof BSAFragment);
+        assertEquals("utilidades", shown(activity).getArguments().getString("opcion"));
+        assertTrue(activity.NotifyRecibida);
     }
 }
