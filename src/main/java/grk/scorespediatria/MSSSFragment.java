@@ -458,7 +458,7 @@ public class MSSSFragment extends Fragment {
 
         // Only items scoring above zero add their coefficient. Zero or unanswered items add
         // nothing.
-        suma = -1;
+        suma = 0;
         suma = sumarBetas(id1, 1.957, suma);
         suma = sumarBetas(id2, 1.004, suma);
         suma = sumarBetas(id3, 2.041, suma);
