@@ -115,15 +115,6 @@ public class ScoresGroup5Test {
     // next layout, Robolectric's default shadow at once (before getView() exists).
     @Test
     public void sqtlTorsadeLeavesSyncopeUncounted() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            sqtl();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
-    }
-
-    private void sqtl() {
         View view = open("SqtlFragment", R.string.title_activity_sqtl,
                 new int[]{R.id.spnQtc, R.id.spnTaquicardia, R.id.spnOnda, R.id.spnMuescas, R.id.spnBradicardia,
                         R.id.spnSordera, R.id.spnFamiliares, R.id.spnMuerte},
