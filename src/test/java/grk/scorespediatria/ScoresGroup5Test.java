@@ -111,8 +111,6 @@ public class ScoresGroup5Test {
         assertResult(view, total("4", R.string.sos_valor_1));
     }
 
-    // SqtlFragment selects a spinner inside onCreateView; a device reports that selection at the
-    // next layout, Robolectric's default shadow at once (before getView() exists).
     @Test
     public void sqtlTorsadeLeavesSyncopeUncounted() {
         View view = open("SqtlFragment", R.string.title_activity_sqtl,
