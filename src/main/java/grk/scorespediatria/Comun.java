@@ -19,6 +19,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
@@ -176,6 +177,10 @@ public class Comun {
                 TextView tv = (TextView) v;
                 String identif = (String) tv.getTag();
                 String texto = shorten(tv.getText().toString().replace("\n", "<br/>"), 85);
+                // A check box shows whether it is ticked.
+                if (v instanceof CompoundButton) {
+                    texto = (((CompoundButton) v).isChecked() ? "&#9745; " : "&#9744; ") + texto;
+                }
                 if (context.getResources().getResourceName(tv.getId()).equals("grk.scorespediatria:id/txtSpacios")) {
                     continue;
                 }
