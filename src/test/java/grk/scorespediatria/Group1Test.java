@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Group 1 scores: each screen opened as its card opens it, answered, and its result read back. */
+/** Group 1 scores and tools: each screen opened as its card opens it, answered, and its result read back. */
 @RunWith(RobolectricTestRunner.class)
-public class Group1ScoresTest {
+public class Group1Test {
 
     private MainActivity activity;
 
@@ -121,5 +122,82 @@ public class Group1ScoresTest {
                 R.id.spnGranulona, R.id.spnPPD, R.id.spnAntecedente, R.id.spnRadiografia, R.id.spnCuadro},
                 1, 1, 2, 2, 1, 1);
         assertResult(view, 5, R.string.csm_valor_3);
+    }
+
+    // Opens a tool and types texts[i] into edits[i].
+    private View fill(String fragment, int title, int[] edits, String... texts) {
+        activity = ScoreScreens.start();
+        View view = ScoreScreens.open(activity, fragment, title);
+        for (int i = 0; i < texts.length; i++) {
+            ScoreScreens.type(view, edits[i], texts[i]);
+        }
+        return view;
+    }
+
+    private void assertTool(View view, String result) {
+        assertEquals(result, ScoreScreens.snackbar(view));
+        assertTrue(ScoreScreens.complete(view));
+    }
+
+    @Test
+    public void hsfFifteenKiloWithRate() {
+        View view = fill("HSFFragment", R.string.title_activity_hsf, new int[] {R.id.etxtPeso}, "15");
+        ScoreScreens.pick(view, R.id.spnCalcularCaudal, 1);
+        assertTool(view, "Maintenance fluids: 1250 mL/day\nRate: 52.08 mL/hr");
+    }
+
+    @Test
+    public void bsaMostellerWithDose() {
+        View view = fill("BSAFragment", R.string.title_activity_bsa, new int[] {R.id.etxtAltura, R.id.etxtPeso}, "150", "40");
+        ScoreScreens.pick(view, R.id.spnFormula, 3);
+        ScoreScreens.pick(view, R.id.spnIntegrarDosis, 1);
+        ScoreScreens.type(view, R.id.etxtDosis, "100");
+        assertTool(view, "BSA: 1.29 m²\nDose: 129.1 mg");
+    }
+
+    @Test
+    public void ebvChildOfTenKilos() {
+        View view = fill("EBVFragment", R.string.title_activity_ebv, new int[] {R.id.etxtPeso}, "10");
+        assertTool(view, "Blood volume: 800 mL");
+    }
+
+    @Test
+    public void gfrBedsideSchwartz() {
+        View view = fill("GFRFragment", R.string.title_activity_gfr, new int[] {R.id.etxtAltura, R.id.etxtCreatinina}, "120", "0.8");
+        assertTool(view, "eGFR:  61.5 mL/min/1.73 m²");
+    }
+
+    @Test
+    public void etuTwoKiloNewborn() {
+        View view = fill("ETUFragment", R.string.title_activity_etu, new int[] {R.id.etxtPeso}, "2");
+        assertTool(view, "ETT size: 3\nUmbilical catheter: 5 Fr");
+        assertEquals("8.3", ((TextView) view.findViewById(R.id.txtETTLongValue)).getText().toString());
+    }
+
+    @Test
+    public void ekgBazett() {
+        View view = fill("EKGFragment", R.string.title_activity_ekg, new int[] {R.id.etxtQTI, R.id.etxtFrecuencia}, "0.4", "100");
+        assertTool(view, "RR: 0.6 sec\nQTc: 0.52 sec");
+    }
+
+    @Test
+    public void dexConcentrationOfAMix() {
+        View view = fill("DEXFragment", R.string.title_activity_dex, new int[] {R.id.etxtBaseCC, R.id.etxtMixCC}, "90", "10");
+        ScoreScreens.pick(view, R.id.spnMix, 1);
+        assertTool(view, "Concentration (%): 9.5\nTotal (mL): 100");
+    }
+
+    @Test
+    public void gdcOneInfusion() {
+        View view = fill("GDCFragment", R.string.title_activity_gdc, new int[] {R.id.etxtPeso, R.id.etxtDestroxe1, R.id.etxtRate1}, "2", "10", "5");
+        assertTool(view, "Fluids: 60 mL/kg/day\nGlucose: 4.17 mg/kg/min");
+    }
+
+    @Test
+    public void broselowYellowZone() {
+        View view = fill("BroselowFragment", R.string.title_activity_broselow, new int[0]);
+        ScoreScreens.pick(view, R.id.spnColor, 4);
+        assertEquals(activity.getString(R.string.cbr_5_ettube), ((TextView) view.findViewById(R.id.txtEttube)).getText().toString());
+        assertTrue(ScoreScreens.complete(view));
     }
 }
