@@ -100,6 +100,19 @@ public class ActionsTest {
     }
 
     @Test
+    public void savedPageShowsWhichBoxesAreTicked() {
+        MainActivity activity = ScoreScreens.start();
+        View root = open(activity, "DukeFragment", R.string.title_activity_duke);
+        root.findViewById(R.id.chkMajor1).performClick();
+        idle();
+        act(root, R.id.fab_guardar, "Bed 4", "");
+
+        String page = new DatabaseHelper(activity).getAllAssessment().get(0).getContent();
+        assertTrue(page.contains("&#9745; " + activity.getString(R.string.duk_major1).substring(0, 20)));
+        assertTrue(page.contains("&#9744; " + activity.getString(R.string.duk_major2).substring(0, 20)));
+    }
+
+    @Test
     public void saveWithoutPatientTakesTheDefaultTexts() {
         MainActivity activity = ScoreScreens.start();
         act(apgar(activity), R.id.fab_guardar, "", "");
