@@ -19,9 +19,7 @@ public class Group1ScoresTest {
     private View answer(String fragment, int title, int[] spinners, int... positions) {
         activity = ScoreScreens.start();
         View view = ScoreScreens.open(activity, fragment, title);
-        for (int i = 0; i < positions.length; i++) {
-            ScoreScreens.pick(view, spinners[i], positions[i]);
-        }
+        ScoreScreens.answer(view, spinners, positions);
         return view;
     }
 

@@ -1,11 +1,11 @@
 package grk.scorespediatria;
 
+import static grk.scorespediatria.ScoreScreens.answer;
+import static grk.scorespediatria.ScoreScreens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -21,18 +21,6 @@ public class Group2ScoresTest {
     @Before
     public void setUp() {
         activity = ScoreScreens.start();
-    }
-
-    // Picks positions[i] in the spinner ids[i], in order.
-    private void answer(View view, int[] ids, int... positions) {
-        for (int i = 0; i < positions.length; i++) {
-            ScoreScreens.pick(view, ids[i], positions[i]);
-        }
-    }
-
-    private void click(View view, int id) {
-        view.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertResult(View view, String total, int meaning) {

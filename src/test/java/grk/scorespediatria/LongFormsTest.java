@@ -1,5 +1,6 @@
 package grk.scorespediatria;
 
+import static grk.scorespediatria.ScoreScreens.answer;
 import static grk.scorespediatria.ScoreScreens.complete;
 import static grk.scorespediatria.ScoreScreens.open;
 import static grk.scorespediatria.ScoreScreens.pick;
@@ -18,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The long intensive-care forms; the predicted mortality figures are worked out by hand from each published formula. */
 @RunWith(RobolectricTestRunner.class)
 public class LongFormsTest {
-
-    // Picks, in order, spinner ids[i] at positions[i].
-    private static void answer(View root, int[] ids, int... positions) {
-        for (int i = 0; i < ids.length; i++) {
-            pick(root, ids[i], positions[i]);
-        }
-    }
 
     @Test
     public void pim2FromTheFirstHour() {

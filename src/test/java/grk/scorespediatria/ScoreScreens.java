@@ -40,6 +40,18 @@ final class ScoreScreens {
         idle();
     }
 
+    /** Picks positions[i] in the spinner spinners[i], in order; fewer positions leave the rest unanswered. */
+    static void answer(View root, int[] spinners, int... positions) {
+        for (int i = 0; i < positions.length; i++) {
+            pick(root, spinners[i], positions[i]);
+        }
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
     static void type(View root, int editId, String text) {
         ((EditText) root.findViewById(editId)).setText(text);
         idle();

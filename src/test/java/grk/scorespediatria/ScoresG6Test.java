@@ -16,9 +16,7 @@ public class ScoresG6Test {
     private View fill(String fragment, int title, int[] spinners, int... positions) {
         activity = ScoreScreens.start();
         View view = ScoreScreens.open(activity, fragment, title);
-        for (int i = 0; i < positions.length; i++) {
-            ScoreScreens.pick(view, spinners[i], positions[i]);
-        }
+        ScoreScreens.answer(view, spinners, positions);
         return view;
     }
 

@@ -3,9 +3,7 @@ package grk.scorespediatria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -27,16 +25,13 @@ public class ScoresGroup5Test {
     // Opens the screen as its card does and picks, in order, the given position of each spinner.
     private View open(String fragment, int title, int[] spinners, int... positions) {
         View view = ScoreScreens.open(activity, fragment, title);
-        for (int i = 0; i < spinners.length; i++) {
-            ScoreScreens.pick(view, spinners[i], positions[i]);
-        }
+        ScoreScreens.answer(view, spinners, positions);
         return view;
     }
 
     private View chooseStage(String fragment, int title, int radio) {
         View view = ScoreScreens.open(activity, fragment, title);
-        view.findViewById(radio).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScoreScreens.click(view, radio);
         return view;
     }
 
