@@ -253,7 +253,7 @@ public class AssessmentFragment extends Fragment implements SearchView.OnQueryTe
 
         final ArrayList<Assessment> filteredModelList = new ArrayList<>();
 
-        if (models.size() > 1) {
+        if (models.size() > 0) {
             for (Assessment model : models) {
                 final String patient = model.getPatient();
                 final String fecha = model.getCreatedAt().toLowerCase();

@@ -27,6 +27,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +107,11 @@ public class Comun {
         if (icon != null) {
             icon.setColorFilter(getColorGoo(rootView.getContext(), R.color.gris));
             icon.setImageResource(R.mipmap.ic_warning);
+        }
+        // Clear, like save, notify and e-mail, closes the screen's action menu.
+        FloatingActionsMenu menu = (FloatingActionsMenu) rootView.findViewById(R.id.fab_menu);
+        if (menu != null && menu.isExpanded()) {
+            menu.collapse();
         }
     }
 

@@ -17,10 +17,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 
@@ -75,12 +80,35 @@ public class ActionsTest {
         MainActivity activity = ScoreScreens.start();
         View root = apgar(activity);
         assertTrue(ScoreScreens.complete(root));
+        FloatingActionsMenu menu = root.findViewById(R.id.fab_menu);
+        menu.expand();
 
         root.findViewById(R.id.fab_limpiar).performClick();
         idle();
+        assertFalse(menu.isExpanded());
         assertEquals(0, ((Spinner) root.findViewById(R.id.spnTono)).getSelectedItemPosition());
         assertEquals("", snackbar(root));
         assertFalse(ScoreScreens.complete(root));
+    }
+
+    @Test
+    public void menuStaysAboveATwoLineResult() {
+        View root = open(ScoreScreens.start(), "HSFFragment", R.string.title_activity_hsf);
+        ScoreScreens.type(root, R.id.etxtPeso, "8");
+        pick(root, R.id.spnCalcularCaudal, 1);
+        pick(root, R.id.spnUdsVolumen, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View bar = root.getRootView().findViewById(android.support.design.R.id.snackbar_text);
+        while (!(bar instanceof Snackbar.SnackbarLayout)) {
+            bar = (View) bar.getParent();
+        }
+        View menu = root.findViewById(R.id.fab_menu);
+        int[] barAt = new int[2];
+        int[] menuAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        menu.getLocationOnScreen(menuAt);
+        assertTrue(menuAt[1] + menu.getHeight() + " > " + barAt[1], menuAt[1] + menu.getHeight() <= barAt[1]);
     }
 
     @Test

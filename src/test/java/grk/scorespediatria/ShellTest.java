@@ -219,6 +219,17 @@ public class ShellTest {
     }
 
     @Test
+    public void historySearchFindsALoneResult() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication())
+                .createAssessment(new Assessment("Ana", "Westley", "<html></html>", 1, "Mild", 0xff4caf50, ""));
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_historico);
+        search("ana");
+        ListView list = shown(activity).getView().findViewById(R.id.lstHistorial);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void languageSwitchesToSpanishAndBack() {
         MainActivity activity = start();
         drawer(activity, R.id.nav_idioma);
