@@ -400,7 +400,7 @@ public class ApgarFragment extends Fragment {
         if (id1 == -1 || id2 == -1 || id3 == -1 || id4 == -1 || id5 == -1) {
             icon.setColorFilter(ContextCompat.getColor(getContext(), R.color.gris));
             icon.setImageResource(R.mipmap.ic_warning);
-            return true;
+            return false;
         } else {
             icon.setColorFilter(ContextCompat.getColor(getContext(), Comun.recuperarColor(color)));
             icon.setImageResource(R.mipmap.ic_done);
