@@ -126,6 +126,7 @@ public class AssessmentScoresAdapter extends BaseAdapter {
             // A row with id 0 shows an empty total.
             if (items.id == 0) {
                 mViewHolder.total.setText("");
+                mViewHolder.valor.setText("");
             } else {
                 mViewHolder.total.setText(String.valueOf(items.total));
                 // At most two decimals, with trailing zeros dropped. A total of 7.0 with valor
@@ -150,7 +151,7 @@ public class AssessmentScoresAdapter extends BaseAdapter {
             // "-11751600".
             mViewHolder.color.setText(String.valueOf(items.color));
         } else {
-            mViewHolder.id.setText(0);
+            mViewHolder.id.setText("0");
             mViewHolder.fecha.setText("");
             mViewHolder.patient.setText("");
             mViewHolder.score.setText(R.string.historial_record);
