@@ -480,7 +480,7 @@ public class BradenFragment extends Fragment {
         if (id1 == -1 || id2 == -1 || id3 == -1 || id4 == -1 || id5 == -1 || id6 == -1 || id7 == -1) {
             img.setColorFilter(ContextCompat.getColor(getContext(), R.color.gris));
             img.setImageResource(R.mipmap.ic_warning);
-            return true;
+            return false;
         } else {
             img.setColorFilter(ContextCompat.getColor(getContext(), Comun.recuperarColor(color)));
             img.setImageResource(R.mipmap.ic_done);
