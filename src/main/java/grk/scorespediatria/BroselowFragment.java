@@ -711,6 +711,7 @@ public class BroselowFragment extends Fragment {
                 startActivity(i);
             } catch (IOException i) {
                 i.printStackTrace();
+                Toast.makeText(getActivity(), i.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException a) {
                 // Shown when no installed app can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
