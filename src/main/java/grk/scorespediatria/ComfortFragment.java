@@ -510,7 +510,7 @@ public class ComfortFragment extends Fragment {
 
             im.setColorFilter(ContextCompat.getColor(getContext(), R.color.gris));
             im.setImageResource(R.mipmap.ic_warning);
-            return true;
+            return false;
         }
     }
 
@@ -706,6 +706,7 @@ public class ComfortFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send),getResources().getString(R.string.title_activity_comfort),getResources().getString(R.string.email_adj),"score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(),String.valueOf(e.getLocalizedMessage()),Toast.LENGTH_SHORT).show();
             }catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(),getResources().getString(R.string.email_gmail),Toast.LENGTH_SHORT).show();
             }
