@@ -65,7 +65,7 @@ public class Comun {
 
     // Whole numbers print without decimals (34.0 as "34"), others with two at most.
     private static String numero(double valor) {
-        return new DecimalFormat("#.##").format(valor);
+        return new DecimalFormat("0.##").format(valor);
     }
 
     public static void snackbarBottom(Context context, TextView tv, Snackbar snack, double total, String texto) {
