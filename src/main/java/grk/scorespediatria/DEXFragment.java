@@ -713,7 +713,8 @@ public class DEXFragment extends Fragment {
         }
 
         String titulo = getResources().getString(R.string.title_activity_dex);
-        String texto = getResources().getString(R.string.dex_texto_target);
+        String texto = getResources().getString(calcular == 3 ? R.string.dex_texto_mixcc
+                : (calcular == 0 || calcular == 2) ? R.string.dex_texto_basecc : R.string.dex_texto_target);
         // An empty id falls back to the default patient label.
         if (idPaciente.equals("")) {
             idPaciente = getResources().getString(R.string.paciente_id_default);

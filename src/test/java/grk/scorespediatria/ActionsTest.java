@@ -233,4 +233,19 @@ public class ActionsTest {
         String text = notifications().get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
         assertEquals("Bed 4\nBSA: 2 m²", text);
     }
+
+    @Test
+    public void dextroseNotifiesTheVolumeItWorkedOut() {
+        MainActivity activity = ScoreScreens.start();
+        View root = open(activity, "DEXFragment", R.string.title_activity_dex);
+        pick(root, R.id.spnCalcular, 0);
+        pick(root, R.id.spnBase, 8);
+        pick(root, R.id.spnMix, 1);
+        ScoreScreens.type(root, R.id.etxtTarget, "10");
+        ScoreScreens.type(root, R.id.etxtTargetCC, "100");
+
+        act(root, R.id.fab_notificar, "Bed 4", "");
+        String text = notifications().get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
+        assertEquals("Bed 4\nBase (mL): 88.89", text);
+    }
 }
