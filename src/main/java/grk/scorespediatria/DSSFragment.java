@@ -427,14 +427,14 @@ public class DSSFragment extends Fragment {
         // Clasificacion total
         if (total >= 0) {
             // Bands are below 2.5, 2.5 to 11.5 inclusive, and above 11.5. The tests do not
-            // overlap, so exactly one applies whenever total >= 0. All three bands set the same
+            // overlap, so exactly one applies whenever total >= 0. Each band sets its own
             // color.
             if (total < 2.5) {
-                color = 0xfff43f36;
+                color = 0xff4CAF50;
                 texto = getResources().getString(R.string.dss_valor_1);
             }
             if (total >= 2.5 && total <= 11.5) {
-                color = 0xfff43f36;
+                color = 0xffFF9800;
                 texto = getResources().getString(R.string.dss_valor_2);
             }
             if (total > 11.5) {
