@@ -116,27 +116,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * get single Logs
      * si existe el logs
      * @param logs_id id del log
-     * @return el log encontrado
+     * @return el log encontrado, o null si no existe
      */
     public Logs getLogs(long logs_id) {
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = null;
         try{
             String selectQuery = "SELECT * FROM " + TABLE_LOGS + " WHERE "
                     + KEY_ID + " = " + logs_id;
 
-            Cursor c = db.rawQuery(selectQuery, null);
-            if (c != null)
-                c.moveToFirst();
+            c = db.rawQuery(selectQuery, null);
+            if (c == null || !c.moveToFirst())
+                return null;
 
             Logs td = new Logs();
             td.setId(c.getLong(c.getColumnIndex(KEY_ID)));
             td.setNote((c.getString(c.getColumnIndex(KEY_NOTE))));
             td.setCreatedAt(c.getString(c.getColumnIndex(KEY_CREATED_AT)));
 
-            //cerrar cursor
-            c.close();
             return td;
         }finally{
+            //cerrar cursor
+            if (c != null)
+                c.close();
             //cerrar base de datos
             db.close();
         }
