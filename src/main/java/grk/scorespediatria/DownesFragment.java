@@ -588,6 +588,7 @@ public class DownesFragment extends Fragment {
 						getResources().getString(R.string.email_adj), "score.html"));
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
 			} catch (ActivityNotFoundException e) {
 				// Gmail no instalado
 				Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
