@@ -341,13 +341,13 @@ public class DukeFragment extends Fragment {
         totaln = sumarTotales(idn4, totaln);
         totaln = sumarTotales(idn5, totaln);
         totaln = sumarTotales(idn6, totaln);
-        if (totalp < 0 && totalm < 0 && totaln < 0) {
+        if (totalp == 0 && totalm == 0 && totaln == 0) {
             tv.setText("");
             snack.show();
         } else {
             // The branches are tested in order and the first match wins: any checked patho box
             // gives red, then the red count rules, then the orange ones, and green otherwise.
-            // Counts must match exactly, so one major with two minors falls through to green.
+            // The orange counts must match exactly, so one major with two minors falls through to green.
             if (totalp >= 1) {
                 color = Color.parseColor("#F44336");
                 clasi = getResources().getString(R.string.duk_tit_1) + totalp;
@@ -355,7 +355,7 @@ public class DukeFragment extends Fragment {
             } else {
                 // One major with three minors also satisfies the orange test totaln == 3, but this
                 // red test runs first and takes it.
-                if (totalm == 2 || (totalm == 1 && totaln == 3) || totaln == 5) {
+                if (totalm == 2 || (totalm == 1 && totaln >= 3) || totaln >= 5) {
                     color = Color.parseColor("#F44336");
                     clasi = getResources().getString(R.string.duk_tit_2) + totalm + " " + getResources().getString(R.string.duk_tit_3) + totaln;
                     texto = getResources().getString(R.string.duk_valor_1);
@@ -400,7 +400,7 @@ public class DukeFragment extends Fragment {
         // Uses the same conditions as the red and orange branches of mostrarResultado: grey when
         // the result is green, otherwise the result colour. Always returns true. The image is also
         // kept in img for limpiarScore.
-        if (totalp < 1 && !(totalm == 2 || (totalm == 1 && totaln == 3) || totaln == 5 || (totalm == 1 && totaln == 1) || totaln == 3)) {
+        if (totalp < 1 && !(totalm == 2 || (totalm == 1 && totaln >= 3) || totaln >= 5 || (totalm == 1 && totaln == 1) || totaln == 3)) {
             img.setColorFilter(ContextCompat.getColor(getContext(), R.color.gris));
             img.setImageResource(R.mipmap.ic_done);
         } else {

@@ -54,6 +54,15 @@ public class Group2ScoresTest {
     }
 
     @Test
+    public void dukeSixMinorsIsDefinite() {
+        View view = ScoreScreens.open(activity, "DukeFragment", R.string.title_activity_duke);
+        for (int id : new int[]{R.id.chkMinor1, R.id.chkMinor2, R.id.chkMinor3, R.id.chkMinor4, R.id.chkMinor5, R.id.chkMinor6}) {
+            click(view, id);
+        }
+        assertEquals("Major: 0 Minor: 6\n" + activity.getString(R.string.duk_valor_1), ScoreScreens.snackbar(view));
+    }
+
+    @Test
     public void edcModerateToSevere() {
         View view = ScoreScreens.open(activity, "EdcFragment", R.string.title_activity_edc);
         answer(view, new int[]{R.id.spnAspecto, R.id.spnOjos, R.id.spnMucosas, R.id.spnLagrimas}, 2, 2, 3, 3);
