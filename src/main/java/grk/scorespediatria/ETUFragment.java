@@ -342,6 +342,7 @@ public class ETUFragment extends Fragment {
         // -26624 maps to red.
         color = -11751600;
         texto = "";
+        textoumb = "";
 
         final DecimalFormat df = new DecimalFormat("#.##");
         if (peso > 0) {
