@@ -376,6 +376,10 @@ public class EhiFragment extends Fragment {
         // Clearing also forgets the patient id and observations, so the next dialog starts empty.
         idpat = "";
         observ = "";
+        id1 = 0;
+        clasi = "";
+        texto = "";
+        color = 0;
     }
 
 
@@ -831,14 +835,14 @@ public class EhiFragment extends Fragment {
                             result += "</td>";
 
                             // The row text depends on the button's position in the group. Index 0
-                            // uses the "1" strings, index 2 uses the "2" strings, and every other
-                            // index, including 1, uses the "3" strings. Reordering the buttons in
+                            // uses the "1" strings, index 1 uses the "2" strings, and every other
+                            // index, including 2, uses the "3" strings. Reordering the buttons in
                             // the layout changes which row each one shows.
                             if (radioNum==0) {
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_despertar1);
                                 result += "</td></tr>";
-                            }else if (radioNum==2){
+                            }else if (radioNum==1){
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_despertar2);
                                 result += "</td></tr>";
@@ -856,7 +860,7 @@ public class EhiFragment extends Fragment {
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_tono1);
                                 result += "</td></tr>";
-                            }else if (radioNum==2){
+                            }else if (radioNum==1){
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_tono2);
                                 result += "</td></tr>";
@@ -874,7 +878,7 @@ public class EhiFragment extends Fragment {
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_motora1);
                                 result += "</td></tr>";
-                            }else if (radioNum==2){
+                            }else if (radioNum==1){
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_motora2);
                                 result += "</td></tr>";
@@ -892,7 +896,7 @@ public class EhiFragment extends Fragment {
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_reactiv1);
                                 result += "</td></tr>";
-                            }else if (radioNum==2){
+                            }else if (radioNum==1){
                                 result += "<td>";
                                 result += getResources().getString(R.string.ehi_reactiv2);
                                 result += "</td></tr>";
@@ -911,7 +915,7 @@ public class EhiFragment extends Fragment {
                                 result +=  "<tr><td align=\"center\" colspan=\"2\">";
                                 result +=  getResources().getString(R.string.ehi_descol1);
                                 result +=  "</td></tr>";
-                            }else if (radioNum==2){
+                            }else if (radioNum==1){
                                 result +=  "<tr><td align=\"center\" colspan=\"2\">";
                                 result +=  getResources().getString(R.string.ehi_descol2);
                                 result +=  "</td></tr>";
