@@ -678,7 +678,7 @@ public class Finnegan1Fragment extends Fragment {
                 color = -769226;
                 texto = getResources().getString(R.string.fim_valor_3);
             }
-            if (total >= 16) {
+            if (total >= 17) {
                 color = -769226;
                 texto = getResources().getString(R.string.fim_valor_4);
             }

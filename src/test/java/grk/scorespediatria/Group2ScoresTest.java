@@ -108,13 +108,13 @@ public class Group2ScoresTest {
     }
 
     @Test
-    public void finneganSixteenIsVerySevere() {
+    public void finneganSixteenIsSevere() {
         View view = ScoreScreens.open(activity, "Finnegan1Fragment", R.string.title_activity_finnegan1);
         int[] ids = {R.id.spnLlanto, R.id.spnHoras, R.id.spnReflejo, R.id.spnTemblore, R.id.spnTemblors,
                 R.id.spnConvulsiones, R.id.spnSudoracion, R.id.spnHipertonia, R.id.spnEscoriaciones, R.id.spnFiebre,
                 R.id.spnBostezos, R.id.spnEstornudos, R.id.spnSecreciones, R.id.spnPatron, R.id.spnDeposiciones};
         answer(view, ids, 3, 4, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1);
-        assertResult(view, "Total: 16", R.string.fim_valor_4);
+        assertResult(view, "Total: 16", R.string.fim_valor_3);
     }
 
     @Test
