@@ -764,7 +764,7 @@ public class Finnegan2Fragment extends Fragment {
                 color = 0xFFF44336; //rojo
                 texto = getResources().getString(R.string.fin_valor_3);
             }
-            if (total >= 16) {
+            if (total > 16) {
                 color = 0xFFF44336; //rojo
                 texto = getResources().getString(R.string.fin_valor_4);
             }
