@@ -653,6 +653,10 @@ public class GDCFragment extends Fragment {
             } else {
                 _leche = 0;
                 _polycal = 0;
+
+                lblVolumenM.setText("0");
+                lblAzucarM.setText("0");
+                lblAzucarP.setText("0");
             }
 
             // Se calcula el volumen y la glucosa para la infusion 1 (y los valores por minuto).
