@@ -815,6 +815,8 @@ public class HsjdFragment extends Fragment {
             color2 = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFFF9800) {
             color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            color2 = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             color2 = Comun.getColorGoo(getContext(), R.color.rojo);
         }
@@ -980,8 +982,9 @@ public class HsjdFragment extends Fragment {
                                     getResources().getString(R.string.email_adj),
                                     "score.html"));
                 } catch (IOException e) {
-                    // A failure to write the file is only printed, and no toast is shown.
+                    // A failure to write the file is printed and shown in a toast.
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                 } catch (ActivityNotFoundException e) {
                     // no hay aplicación para enviar el correo
                     Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
