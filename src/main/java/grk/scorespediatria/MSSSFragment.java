@@ -660,9 +660,10 @@ public class MSSSFragment extends Fragment {
                 this.startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send),
                         getResources().getString(R.string.title_activity_msss), getResources().getString(R.string.email_adj), HTML_NAME));
             } catch (IOException ex) {
-                // A failure to write the file is only printed, so no email is started and the user
-                // gets no message.
+                // A failure to write the file starts no email, and the user is told with a
+                // short message.
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.email) + ": " + ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 // Raised when no app on the device can handle the email intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
