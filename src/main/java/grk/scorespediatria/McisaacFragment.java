@@ -403,7 +403,7 @@ public class McisaacFragment extends Fragment {
         } else {
             iv.setColorFilter(ContextCompat.getColor(getContext(), R.color.gris));
             iv.setImageResource(R.mipmap.ic_warning);
-            return true;
+            return false;
         }
     }
 
