@@ -577,7 +577,7 @@ public class MorrayFragment extends Fragment {
       try {
         // The log entry is written before the cache file and the intent. An email attempt is
         // therefore logged even when file creation throws IOException or no activity handles the
-        // send intent. Only the latter is reported to the user.
+        // send intent. Both are reported to the user.
         String msg = Comun.crearMsgLogs(getResources().getString(R.string.email), title, idpaciente, observacion, total.replace("<br/>", "\n"));
         Logs log = new Logs(msg);
         //creamos la entrada en logs para indicar que se ha enviado el score
@@ -589,6 +589,7 @@ public class MorrayFragment extends Fragment {
         startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_morray), getResources().getString(R.string.email_adj), "score.html"));
       } catch (IOException e){
         e.printStackTrace();
+        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
       } catch (ActivityNotFoundException ex) {
         Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
       }
