@@ -330,11 +330,11 @@ public class Pelod2Fragment extends Fragment {
         spn_edad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // After returning from the info screen, the rebuilt age spinner reports position 0
-                // first. That call only clears the flag and keeps the stored id4 and id5. A
-                // non-zero position while the flag is set leaves the flag set and skips the reset.
+                // After returning from the info screen, the rebuilt age spinner reports its
+                // restored position first. That call only clears the flag and keeps the stored id4
+                // and id5.
                 if (info == true) {
-                    if (i == 0) info = false;
+                    info = false;
                 } else {
                     // Explicit reset because setSelection(0) on a spinner already at position 0
                     // fires no callback. Without it, the previous age group's points would stay in

@@ -9,6 +9,7 @@ import static grk.scorespediatria.ScoreScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -69,6 +70,22 @@ public class LongFormsTest {
         // 1 + 1 + 2 + 2 + 3 + 1 = 10; logit = -6.61 + 0.47 * 10: 12.9 %
         assertEquals("Total: 10\nPredicted mortality: 12.9 %", snackbar(root));
         assertTrue(complete(root));
+    }
+
+    @Test
+    public void pelod2AgeChangeAfterTheInfoPageDropsTheOldPressure() {
+        MainActivity activity = ScoreScreens.start();
+        View root = open(activity, "Pelod2Fragment", R.string.title_activity_pelod2);
+        String empty = snackbar(root);
+        pick(root, R.id.spnEdad, 1);
+        pick(root, R.id.spnTension2, 2);
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        ScoreScreens.idle();
+        activity.onBackPressed();
+        ScoreScreens.idle();
+        root = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        pick(root, R.id.spnEdad, 2);
+        assertEquals(empty, snackbar(root));
     }
 
     @Test
