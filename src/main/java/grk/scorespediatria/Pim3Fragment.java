@@ -560,7 +560,7 @@ public class Pim3Fragment extends Fragment {
             // El valor absoluto del exeso %
             total = sumarTotales(0.0671 * Math.abs(exceso), total);
             if(fio2 == 0.23)
-                total = sumarTotales(fio2, total);
+                total = sumarTotales(0.4214 * fio2, total);
             else
                 total = sumarTotales(0.4214 * fio2, total);
 
