@@ -417,6 +417,8 @@ public class PrismFragment extends Fragment {
                     spnCreatinina4.setSelection(0);
                     spnBUN1.setSelection(0);
                     spnBUN2.setSelection(0);
+                    spnProtrombina1.setSelection(0);
+                    spnProtrombina2.setSelection(0);
                 }
 
                 // Mostrar solo los elementos que corresponden al rango de edad
