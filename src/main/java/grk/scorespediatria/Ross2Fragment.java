@@ -380,6 +380,11 @@ public class Ross2Fragment extends Fragment {
         img.setColorFilter(ContextCompat.getColor(getContext(), R.color.gris));
         img.setImageResource(R.mipmap.ic_warning);
         Comun.limpiarScores(rootView, tv, snack);
+        id1 = 0;
+        total = 0;
+        clasi = "";
+        texto = "";
+        color = 0;
         // Clearing these makes the next dialog show its hints again.
         idpat = "";
         observ = "";
