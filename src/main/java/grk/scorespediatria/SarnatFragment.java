@@ -61,7 +61,8 @@ public class SarnatFragment extends Fragment {
     private RelativeLayout rlt01;
 
     /**
-     * Selected stage, 1 to 3, or 0 when none is chosen. Only the radio listener sets it.
+     * Selected stage, 1 to 3, or 0 when none is chosen. The radio listener sets it and
+     * limpiarScore resets it.
      */
     private int id1 = 0;
     /**
@@ -348,6 +349,13 @@ public class SarnatFragment extends Fragment {
         radioEstadio1.setChecked(false);
         radioEstadio2.setChecked(false);
         radioEstadio3.setChecked(false);
+
+        // Back to the no-stage values that mostrarResultado gives for id1 = 0.
+        id1 = 0;
+        total = 0;
+        color = -4144960;
+        texto = "";
+        clasi = getResources().getString(R.string.sar_total) + " ";
 
         // img is only set once scoreCompleto has run, so a clear before any selection looks it up
         // here.
