@@ -456,7 +456,7 @@ public class ShockFragment extends Fragment {
             imgDone.setColorFilter(ContextCompat.getColor(getContext(), Comun.recuperarColor(color)));
             imgDone.setImageResource(R.mipmap.ic_done);
         }
-        return true;
+        return completo;
     }
 
     //limpia el score
