@@ -620,9 +620,10 @@ public class StewardFragment extends Fragment {
 						getResources().getString(R.string.email_adj),
 						filename));
 			} catch (IOException ioe) {
-				// A failure writing the cached file is only printed. By that point the log entry
-				// has already been created.
+				// A failure writing the cached file is reported to the user. By that point the log
+				// entry has already been created.
 				ioe.printStackTrace();
+				Toast.makeText(getActivity(), ioe.toString(), Toast.LENGTH_SHORT).show();
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(getActivity(),
 						getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
