@@ -692,9 +692,9 @@ public class SunFragment extends Fragment {
                             getResources().getString(R.string.email_adj),
                             filename));
                 } catch (IOException e) {
-                    // A failed cache write is only printed: the user sees no message and no email
-                    // starts.
+                    // A failed cache write is reported to the user, and no email starts.
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.email) + ": " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 } catch (ActivityNotFoundException e2) {
                     // Raised when no installed app handles the send intent.
                     Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
