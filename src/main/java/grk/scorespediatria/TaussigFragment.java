@@ -458,10 +458,11 @@ public class TaussigFragment extends Fragment {
     public void notificar2Score(String id) {
         int colorIcon;
         // These are exact matches against the rgb values set in mostrarResultado. If those values
-        // change, these must change too, or every score falls through to the red icon.
+        // change, these must change too, or every score falls through to the gray icon.
         if(color == Color.rgb(76, 175, 80)){colorIcon = Comun.getColorGoo(getContext(), R.color.verde);} //Verde
         else { if(color == Color.rgb(255, 152, 0)){colorIcon = Comun.getColorGoo(getContext(), R.color.naranja);} //Naranja
-        else {colorIcon = Comun.getColorGoo(getContext(), R.color.rojo);} }//Rojo
+        else if(color == Color.rgb(244, 67, 54)){colorIcon = Comun.getColorGoo(getContext(), R.color.rojo);} //Rojo
+        else {colorIcon = Comun.getColorGoo(getContext(), R.color.gris);} }//Gris
 
         String textoScore = getResources().getString(R.string.title_activity_taussig);
         String idpat = id;
