@@ -302,7 +302,7 @@ public class pSOFAFragment extends Fragment {
                     // first item, so a value picked in the previously visible age group's spinner
                     // does not carry over into the total.
                     id4 = -1; spnCardiovascular1.setSelection(0); spnCardiovascular2.setSelection(0); spnCardiovascular3.setSelection(0); spnCardiovascular4.setSelection(0); spnCardiovascular5.setSelection(0); spnCardiovascular6.setSelection(0); spnCardiovascular7.setSelection(0);
-                    id5 = -1; spnRenal1.setSelection(0); spnRenal2.setSelection(0); spnRenal3.setSelection(0); spnRenal4.setSelection(0); spnRenal5.setSelection(0); spnRenal6.setSelection(0); spnRenal7.setSelection(0);
+                    id6 = -1; spnRenal1.setSelection(0); spnRenal2.setSelection(0); spnRenal3.setSelection(0); spnRenal4.setSelection(0); spnRenal5.setSelection(0); spnRenal6.setSelection(0); spnRenal7.setSelection(0);
                 }
                 // Positions 0 to 5 show age groups 1 to 6; any other position shows group 7.
                 // Exactly one cardiovascular spinner and one renal spinner are visible at a time.

@@ -54,6 +54,15 @@ public class LongFormsTest {
     }
 
     @Test
+    public void pSofaAgeChangeKeepsTheNeurologicalScore() {
+        View root = open(ScoreScreens.start(), "pSOFAFragment", R.string.title_activity_sofa);
+        answer(root, new int[]{R.id.spnRespiracion, R.id.spnCoagulacion, R.id.spnHepatico, R.id.spnNeurologico}, 2, 1, 3, 4);
+        String before = snackbar(root);
+        pick(root, R.id.spnEdad, 3);
+        assertEquals(before, snackbar(root));
+    }
+
+    @Test
     public void pSofaWithASystemUnansweredIsIncomplete() {
         View root = open(ScoreScreens.start(), "pSOFAFragment", R.string.title_activity_sofa);
         answer(root, new int[]{R.id.spnRespiracion, R.id.spnCoagulacion, R.id.spnHepatico, R.id.spnCardiovascular1,
