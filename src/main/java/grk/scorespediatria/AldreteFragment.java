@@ -639,6 +639,7 @@ public class AldreteFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_aldrete),getResources().getString(R.string.email_adj),"score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException emailex) {
                 Toast.makeText(getActivity(),getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -742,9 +742,10 @@ public class AlvaradoFragment extends android.support.v4.app.Fragment {
                         "score.html");
                 startActivity(intent);
             } catch (IOException e) {
-                // A failure writing the attachment only prints a stack trace. No email is started
-                // and the user gets no message.
+                // A failure writing the attachment prints a stack trace and shows it in a toast. No
+                // email is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // No app can handle the send intent. A toast is shown instead.
                 Toast.makeText(getActivity(),

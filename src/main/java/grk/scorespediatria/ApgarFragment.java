@@ -598,6 +598,7 @@ public class ApgarFragment extends Fragment {
                 startActivity(emailIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             }
             catch (ActivityNotFoundException ex) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -1283,9 +1283,9 @@ public class BallardFragment extends Fragment {
                         getResources().getString(R.string.email_adj),
                         filename));
             } catch (IOException e) {
-                // A failed file write is only printed. No email is started and the user sees no
-                // message.
+                // A failed file write is printed and shown in a toast. No email is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // No installed app could handle the send intent.
                 Toast.makeText(getActivity(),

@@ -802,8 +802,9 @@ public class BoyerFragment extends Fragment {
                 Comun.createCachedFile(getActivity(), "score.html", html_final);
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_boyer), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // On a write failure no email is started and the user sees nothing.
+                // On a write failure no email is started and the user sees a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex){
                 // Raised when no app can handle the email intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -746,8 +746,9 @@ public class CSMFragment extends Fragment {
                 startActivity(i);
 
             } catch (IOException e) {
-                // On a file error no email is sent, and nothing is shown to the user.
+                // On a file error no email is sent, and a toast tells the user.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // Raised when no installed app can handle the email intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

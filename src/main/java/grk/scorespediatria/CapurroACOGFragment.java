@@ -857,8 +857,8 @@ public class CapurroACOGFragment extends Fragment {
 
         } else {
             // The log entry is written before the file and the intent, so it is kept even if
-            // sending fails. An IOException while caching the file is only printed. If no app can
-            // handle the send intent, a toast is shown instead.
+            // sending fails. An IOException while caching the file is shown in a toast. If no app
+            // can handle the send intent, a toast is shown instead.
             try {
                 String msg = Comun.crearMsgLogs(getResources().getString(R.string.email), title, idpat, observ, texto.replace("<br/>", "\n"));
                 Logs log = new Logs(msg);
@@ -869,6 +869,7 @@ public class CapurroACOGFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_capurroa), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

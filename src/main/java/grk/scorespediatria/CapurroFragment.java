@@ -828,6 +828,7 @@ public class CapurroFragment extends Fragment {
                 startActivity(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail).toString(), Toast.LENGTH_SHORT).show();
             }

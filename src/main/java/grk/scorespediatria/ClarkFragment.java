@@ -766,8 +766,9 @@ public class ClarkFragment extends Fragment {
                         getResources().getString(R.string.title_activity_clark),
                         getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // If the file cannot be written, no email is started and the user gets no message.
+                // If the file cannot be written, no email is started and the user gets a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 // Shown when no app can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -717,8 +717,9 @@ public class CribFragment extends Fragment {
                         getResources().getString(R.string.title_activity_crib),
                         getResources().getString(R.string.email_adj), fname));
             } catch (IOException e) {
-                // On a write failure only the stack trace is printed; the user gets no message.
+                // On a write failure the stack trace is printed and shown in a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

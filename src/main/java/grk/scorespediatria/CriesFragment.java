@@ -601,6 +601,7 @@ public class CriesFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_cries), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             }catch (ActivityNotFoundException e){
                 // This message is shown when no activity can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -709,8 +709,9 @@ public class DSSFragment extends Fragment {
                 ));
 
             } catch (IOException e) {
-                // A failed file write is only printed; the user gets no message.
+                // A failed file write is printed and shown in a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 // Shown when no installed activity can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),

@@ -563,8 +563,8 @@ public class DukeFragment extends Fragment {
         else {
             try {
                 // The log entry is written before the cached file and the send intent, so it is
-                // kept even when either of them fails. An IOException is only printed, and a
-                // missing mail app shows a toast.
+                // kept even when either of them fails. An IOException and a missing mail app
+                // each show a toast.
                 logMsg = Comun.crearMsgLogs(getResources().getString(R.string.email), nombreScore, idPaciente, observaciones, evaluacion.replace("<br/>", "\n"));
                 Logs log =  new Logs(logMsg);
                 db.createLogs(log);
@@ -572,6 +572,7 @@ public class DukeFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_duke), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

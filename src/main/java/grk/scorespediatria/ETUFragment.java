@@ -621,6 +621,7 @@ public class ETUFragment extends Fragment {
                 startActivity(emailIntent);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(getActivity(), e1.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e2) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -537,13 +537,14 @@ public class EhiFragment extends Fragment {
                 db.createLogs(logsEmail);
 
                 // The attachment file must exist before the intent that names "score.html" is
-                // started. If writing fails, the IOException is only printed and no e-mail app is
-                // opened.
+                // started. If writing fails, the IOException is shown in a toast and no e-mail app
+                // is opened.
                 Comun.createCachedFile(getActivity(), "score.html", score);
                 Intent emailIntent = Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_ehi), getResources().getString(R.string.email_adj), "score.html");
                 startActivity(emailIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

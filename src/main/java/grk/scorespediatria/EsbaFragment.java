@@ -858,6 +858,7 @@ public class EsbaFragment extends Fragment {
                 startActivity(intent);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -521,6 +521,7 @@ public class EvansFragment extends Fragment {
                     startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_evans), getResources().getString(R.string.email_adj), filename));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
                 }

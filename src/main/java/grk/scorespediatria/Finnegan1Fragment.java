@@ -924,8 +924,9 @@ public class Finnegan1Fragment extends Fragment {
                         getResources().getString(R.string.title_activity_finnegan1),
                         getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // A write failure is only printed; the user sees no message.
+                // A write failure is printed and shown in a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 // Reached when no installed app can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),

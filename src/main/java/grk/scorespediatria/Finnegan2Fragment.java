@@ -975,6 +975,7 @@ public class Finnegan2Fragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_finnegan2), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) { //here just incase users don't have gmail installed but they can still use this APP
                 Toast.makeText(getActivity(),getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -687,7 +687,7 @@ public class GorelickFragment extends Fragment {
 			Toast.makeText(getActivity(), getResources().getString(R.string.guardar_score), Toast.LENGTH_SHORT).show();
 		} else {
 			// The log entry is written before the cached file is created. An IOException therefore
-			// still leaves the log entry, and the failure is only printed. When no activity can
+			// still leaves the log entry, and the failure is shown in a toast. When no activity can
 			// handle the email intent, a toast is shown instead.
 			try {
 				String mlogs = Comun.crearMsgLogs(getResources().getString(R.string.email), nombreScore, idPaciente,  obs,
@@ -702,6 +702,7 @@ public class GorelickFragment extends Fragment {
 				startActivity(openEmail);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
 			}

@@ -623,6 +623,7 @@ public class HSFFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send),getResources().getString(R.string.title_activity_hsf),getResources().getString(R.string.email_adj),"score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException anfe) {
                 Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT);
                 toast.show();

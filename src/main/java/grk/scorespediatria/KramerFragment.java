@@ -671,6 +671,7 @@ public class KramerFragment extends Fragment implements View.OnTouchListener{
                         getResources().getString(R.string.email_adj),"score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -891,9 +891,9 @@ public class NfcsFragment extends Fragment {
                         getResources().getString(R.string.email_adj),
                         "score.html"));
             } catch (IOException e) {
-                // A failed cache write is only printed; no email is started and the user is not
-                // told.
+                // A failed cache write is shown in a toast, and no email is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException anfe) {
                 // Shown when no installed app can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -606,9 +606,9 @@ public class NigrovicFragment extends Fragment {
                         getResources().getString(R.string.title_activity_nigrovic), getResources().getString(R.string.email_adj), nomFileCached);
                 startActivity(intent);
             } catch (IOException e) {
-                // A file write failure is only printed. The user gets no message and no intent is
-                // started.
+                // A file write failure is printed and shown in a toast, and no intent is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 // Raised when no app on the device can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

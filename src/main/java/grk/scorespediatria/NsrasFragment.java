@@ -683,6 +683,7 @@ public class NsrasFragment extends Fragment {
                 startActivity(enviarEmail);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(getActivity(), e1.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException anfe) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -740,9 +740,10 @@ public class OpsFragment extends Fragment {
                         getResources().getString(R.string.title_activity_ops),
                         getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // An IOException from writing the cache file is only printed. The user gets no
-                // message and no email is started.
+                // An IOException from writing the cache file is printed and shown in a toast, and
+                // no email is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // Shown when no installed activity can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),

@@ -636,9 +636,9 @@ public class PecarnFragment extends Fragment {
                         getResources().getString(R.string.email_adj), "score.html"));
 
             } catch (IOException e) {
-                // A file write failure is only printed. No email is started and the user sees
-                // nothing.
+                // A file write failure is printed and shown in a toast. No email is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // No app could handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),

@@ -1398,6 +1398,7 @@ public class Pelod2Fragment extends Fragment {
                 startActivity(emailIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ane)
             {
                 // No app can handle the send intent, so a toast is shown instead of letting the

@@ -1292,9 +1292,9 @@ public class PelodFragment extends Fragment {
                         getResources().getString(R.string.title_activity_pelod),
                         getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // A failed file write only prints the stack trace, and no message reaches the
-                // user.
+                // A failed file write prints the stack trace and shows it in a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException anf) {
                 // Reached when no app can handle the send intent; the user gets a toast instead.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),

@@ -853,6 +853,7 @@ public class Pim2Fragment extends Fragment {
                         "score.html"));
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(getActivity(), e1.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e2) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -1549,8 +1549,9 @@ public class PrismFragment extends Fragment {
                         getResources().getString(R.string.email_adj), "score.html");
                 startActivity(intent);
             } catch (IOException e) {
-                // A write failure is only printed, and the user sees no message.
+                // A write failure is printed and shown in a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 // No installed app accepts the email intent, so the email_gmail message is shown
                 // instead.

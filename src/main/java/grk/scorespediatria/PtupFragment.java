@@ -698,6 +698,7 @@ public class PtupFragment extends Fragment {
                             getResources().getString(R.string.email_adj), "score.html"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
                 }

@@ -501,9 +501,9 @@ public class RamsaymillerFragment extends Fragment {
                 Comun.createCachedFile(getActivity(), "score.html", string2);
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_ramsaymiller), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // A file write failure is only printed. No intent is started and nothing is shown
-                // to the user.
+                // A file write failure is printed and shown in a toast. No intent is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // Raised when no activity can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

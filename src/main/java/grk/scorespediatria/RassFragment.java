@@ -564,6 +564,7 @@ public class RassFragment extends Fragment {
             } catch (IOException ioex1) {
                 // On IOException no email is sent, but the log row written above remains.
                 ioex1.printStackTrace();
+                Toast.makeText(getActivity(), ioex1.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException acti) {
                 // Shown when no app can handle the email intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),Toast.LENGTH_SHORT).show();

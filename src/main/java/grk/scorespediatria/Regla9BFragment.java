@@ -751,6 +751,7 @@ public class Regla9BFragment extends Fragment implements View.OnTouchListener {
                         getResources().getString(R.string.email_adj), nombreFichero));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e1) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -1072,6 +1072,7 @@ public class Ross1Fragment extends Fragment{
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
 
             } catch (ActivityNotFoundException anfe) {
                 Toast.makeText(getActivity(),getResources().getString(R.string.email_gmail),

@@ -624,8 +624,8 @@ public class Ross2Fragment extends Fragment {
                 break;
             default:
                 // The log entry is written before either failure can occur. If writing the file
-                // fails, no email is sent and the error is only printed. If no app can handle the
-                // intent, a toast is shown instead.
+                // fails, no email is sent and the error is shown in a toast. If no app can handle
+                // the intent, a toast is shown instead.
                 try {
 
                     String msgE = Comun.crearMsgLogs(getResources().getString(R.string.email),
@@ -650,6 +650,7 @@ public class Ross2Fragment extends Fragment {
                     startActivity(in);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                 } catch (ActivityNotFoundException e){
                     Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),
                             Toast.LENGTH_SHORT).show();

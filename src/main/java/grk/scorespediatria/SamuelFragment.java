@@ -717,6 +717,7 @@ public class SamuelFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_samuel), getResources().getString(R.string.email_adj), "score.html"));
             } catch(IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch(ActivityNotFoundException anfe) {
                 // This is shown when no activity on the device can handle the email intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -540,9 +540,10 @@ public class SarnatFragment extends Fragment {
                         getResources().getString(R.string.email_adj),
                         "score.html"));
             } catch (IOException e) {
-                // A failure to write the cached file is only printed. No mail client is opened and
-                // the user sees nothing.
+                // A failure to write the cached file is printed and shown in a toast. No mail
+                // client is opened.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             }catch (ActivityNotFoundException e){
                 // Thrown by startActivity when no installed app handles the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

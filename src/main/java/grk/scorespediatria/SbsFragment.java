@@ -496,8 +496,8 @@ public class SbsFragment extends Fragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.guardar_score), Toast.LENGTH_SHORT).show();
         } else {
             // The log entry is written before the file and the mail intent, so it exists even when
-            // sending fails. A missing mail app shows a toast, and a failed file write is only
-            // printed.
+            // sending fails. A missing mail app and a failed file write each show a
+            // toast.
             try {
                 //Salvar en log
                 String des = Comun.crearMsgLogs(getResources()
@@ -513,6 +513,7 @@ public class SbsFragment extends Fragment {
                         .getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

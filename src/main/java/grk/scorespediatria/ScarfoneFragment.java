@@ -550,11 +550,12 @@ public class ScarfoneFragment extends Fragment {
                 Logs logs = new Logs(msgLog);
                 db.createLogs(logs);
                 // If writing the file throws IOException, the email intent is never started and
-                // only a stack trace is printed.
+                // the stack trace is printed and shown in a toast.
                 Comun.createCachedFile(getActivity(), "score.html", html);
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_scarfone), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -768,8 +768,8 @@ public class SilvermanFragment extends Fragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.guardar_score), Toast.LENGTH_SHORT).show();
         }else{
             // The log entry is written before the cached file and the send intent, so it exists
-            // even when the file write or the intent fails. An IOException is only printed, while
-            // a missing mail app produces a toast.
+            // even when the file write or the intent fails. An IOException and a missing mail app
+            // each produce a toast.
             try {
                 String mensaje = Comun.crearMsgLogs(getResources().getString(R.string.email), titulo, fpaciente, observ, resultado.replace("<br/>","\n"));
                 final Logs logs = new Logs(mensaje);
@@ -781,6 +781,7 @@ public class SilvermanFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_silverman), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),Toast.LENGTH_SHORT).show();
             }

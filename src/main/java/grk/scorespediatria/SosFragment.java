@@ -916,6 +916,7 @@ public class SosFragment extends Fragment {
                         getResources().getString(R.string.email_adj), filename));
             } catch (IOException e){
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e){
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail),
                         Toast.LENGTH_SHORT).show();

@@ -733,9 +733,10 @@ public class SqtlFragment extends Fragment {
                         , getResources().getString(R.string.title_activity_sqtl)
                         , getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // If the cached file cannot be written, the error is only printed and no email is
-                // started.
+                // If the cached file cannot be written, the error is shown in a toast and no email
+                // is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 // With no app able to handle the send intent, a toast is shown instead of
                 // crashing. The log entry above is already written by then.

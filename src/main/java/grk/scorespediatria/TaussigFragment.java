@@ -567,6 +567,7 @@ public class TaussigFragment extends Fragment {
                 startActivity(send);
             } catch (IOException io) {
                 io.printStackTrace();
+                Toast.makeText(getActivity(), io.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

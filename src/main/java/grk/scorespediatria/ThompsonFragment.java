@@ -703,9 +703,10 @@ public class ThompsonFragment extends Fragment {
             }
             catch (IOException e)
             {
-                // A failure writing the cached file is only printed, and no email intent is
+                // A failure writing the cached file is shown in a toast, and no email intent is
                 // started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             }
             catch (ActivityNotFoundException ex)
             {

@@ -672,6 +672,7 @@ public class TraumaFragment extends Fragment {
                         "score.html"));
             }catch(IOException e){
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             }catch(ActivityNotFoundException e){
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }

@@ -555,6 +555,7 @@ public class WalcoFragment extends Fragment {
                             "score.html"));
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_SHORT).show();
                 } catch (ActivityNotFoundException e1) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
                 }

@@ -849,6 +849,7 @@ public class WatFragment extends Fragment {
                 // If the cached file cannot be written, startActivity is never reached and no
                 // email is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // Thrown when no installed app can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -652,8 +652,9 @@ public class WestleyFragment extends Fragment {
                             "score.html"));
                 } catch (IOException e) {
                     // If the attachment cannot be written, no email is started and the user gets
-                    // no message.
+                    // a toast.
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                 } catch (ActivityNotFoundException ex) {
                     // This runs when no app can handle the send intent. The log entry has already
                     // been written by then.

@@ -659,7 +659,7 @@ public class WhoFragment extends Fragment
                 startActivity(intent);
             }
             catch(IOException ex)
-            {ex.printStackTrace();}
+            {ex.printStackTrace(); Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_SHORT).show();}
             catch (ActivityNotFoundException e)
             {Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();}
         }

@@ -505,6 +505,7 @@ public class WongFragment extends Fragment {
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_wong), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException ie) {
                 ie.printStackTrace();
+                Toast.makeText(getActivity(), ie.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex) {
                 //android.content.ActivityNotFoundException: No Activity found to handle Intent
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -663,8 +663,9 @@ public class WoodFragment extends Fragment {
                                                 "score.html"));
 
             } catch (IOException e) {
-                // A failed file write is only printed, and no email is started.
+                // A failed file write is shown in a toast, and no email is started.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // With no app able to handle the send intent, the user gets a toast instead of a
                 // crash.

@@ -605,6 +605,7 @@ public class WooddownesFragment extends Fragment {
             getResources().getString(R.string.email_adj), "score.html"));
       } catch (IOException e) {
         e.printStackTrace();
+        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
       } catch (ActivityNotFoundException e) {
         // Raised when no activity can handle the send intent; the user gets a toast instead of a
         // crash.

@@ -554,8 +554,9 @@ public class YiosFragment extends Fragment {
 
                 startActivity(Comun.getSendEmailIntent(getResources().getString(R.string.email_send), getResources().getString(R.string.title_activity_yios), getResources().getString(R.string.email_adj), "score.html"));
             } catch (IOException e) {
-                // A failed file write is only printed; the user gets no message.
+                // A failed file write is printed and shown in a toast.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException e) {
                 // Raised when no app can handle the send intent.
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();

@@ -1163,8 +1163,8 @@ public class pSOFAFragment extends Fragment {
         }
         else {
             // The log entry is written before the cached file, so it remains even when creating
-            // the file throws IOException, which is only printed. ActivityNotFoundException,
-            // raised when no app handles the send intent, is reported with a toast.
+            // the file throws IOException. That and ActivityNotFoundException, raised when no app
+            // handles the send intent, are each reported with a toast.
             try {
                 String msgLog = Comun.crearMsgLogs(getResources().getString(R.string.email),
                         titulo,
@@ -1185,6 +1185,7 @@ public class pSOFAFragment extends Fragment {
                         filename));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException ex){
                 Toast.makeText(getActivity(), getResources().getString(R.string.email_gmail), Toast.LENGTH_SHORT).show();
             }
