@@ -249,7 +249,7 @@ public class Pecarn2Fragment extends Fragment {
                 int valor = optValoresG[i];
                 //se esta mostrando la ayuda, retomar el valor de id1
                 if (info) {
-                    if (i == 0) info = false;
+                    info = false;
                 } else {//status normal
                     // A change of general status invalidates the history answer, so the history
                     // spinner goes back to position 0 and id2 to unset.

@@ -251,13 +251,11 @@ public class PecarnFragment extends Fragment {
                 int option = dataGenV[position];
 
                 // While the info flag is set, a selection keeps the occipital answer. The flag is
-                // cleared only when the first entry is selected. Any other selection resets the
-                // occipital spinner and id2, so an earlier occipital answer cannot outlive a
-                // changed GCS answer.
+                // cleared by the restored selection that follows the info page. Any other
+                // selection resets the occipital spinner and id2, so an earlier occipital answer
+                // cannot outlive a changed GCS answer.
                 if (info){
-                    if (position == 0){
-                        info = false;
-                    }
+                    info = false;
                 } else {
                     // spnOccipital is assigned further down in this method. This line depends on
                     // the selection callback being delivered only after initViews has returned and

@@ -291,11 +291,9 @@ public class pSOFAFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 // info is set by infoScore just before this fragment is replaced by InfoFragment.
                 // While it is true the cardiovascular and renal selections are not reset here; it
-                // goes back to false only once the age spinner reports position 0.
+                // goes back to false once the rebuilt age spinner reports its restored position.
                 if (info) {
-                    if (position == 0) {
-                        info = false;
-                    }
+                    info = false;
                 }
                 else {
                     // Any other age change puts every cardiovascular and renal spinner back on its
