@@ -385,8 +385,8 @@ public class AldreteFragment extends Fragment {
     private void mostrarResultado() {
 
         total = -1;
-        // Grey is the colour when no criterion is answered. notificar2Score maps it, like any
-        // colour other than green or orange, to rojo.
+        // Grey is the colour when no criterion is answered. notificar2Score maps that empty form
+        // to gris.
         color = 0xFFC0C0C0;
         texto = "";
 
@@ -506,6 +506,8 @@ public class AldreteFragment extends Fragment {
             colorID = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFFF9800){
             colorID = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colorID = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colorID = Comun.getColorGoo(getContext(), R.color.rojo);
         }

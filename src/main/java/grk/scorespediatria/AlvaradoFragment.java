@@ -585,7 +585,8 @@ public class AlvaradoFragment extends android.support.v4.app.Fragment {
 
     /**
      * Maps the result colour to the notification colour. Green and orange map to their own
-     * colours; red, grey and any other value fall back to rojo.
+     * colours; red, grey and any other value fall back to rojo, except an empty form (total -1),
+     * which gives gris.
      */
     public void notificar2Score(String idPat) {
         int color1 = Comun.getColorGoo(getContext(),R.color.rojo);
@@ -593,6 +594,8 @@ public class AlvaradoFragment extends android.support.v4.app.Fragment {
             color1 = Comun.getColorGoo(getContext(),R.color.verde);
         if (color == 0xFFFF9800)
             color1 = Comun.getColorGoo(getContext(),R.color.naranja);
+        if (total == -1)
+            color1 = Comun.getColorGoo(getContext(),R.color.gris);
 
         String score = getResources().getString(R.string.title_activity_alvarado);
 

@@ -465,6 +465,8 @@ public class ApgarFragment extends Fragment {
             colorn = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == -0x006800){
             colorn = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colorn = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colorn = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -652,12 +652,14 @@ public class BoyerFragment extends Fragment {
      */
     public void notificar2Score(String idp){
         int notifyColor;
-        // Maps the band color to a resource color. Any other value, including the grey set when no
-        // spinner has a value, gives rojo.
+        // Maps the band color to a resource color. Any other value gives rojo, except the grey set
+        // when no spinner has a value (total -1), which gives gris.
         if(color == 0xFF4CAF50){
             notifyColor = Comun.getColorGoo(getContext(), R.color.verde);
         }else if(color == 0xFFFF9800){
             notifyColor = Comun.getColorGoo(getContext(), R.color.naranja);
+        }else if(total == -1){
+            notifyColor = Comun.getColorGoo(getContext(), R.color.gris);
         }else{
             notifyColor = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -545,12 +545,14 @@ public class BradenFragment extends Fragment {
         //Definir el color de prioridad del score
         int prioridad;
         // These exact color values are the ones set in mostrarResultado, so the two must change
-        // together. Any other value, including the gray used while nothing is selected, falls
-        // through to the red priority.
+        // together. Any other value falls through to the red priority, except the gray used
+        // while nothing is selected (total -1), which gives gris.
         if(color == -11751600) {
             prioridad =  Comun.getColorGoo(getContext(), R.color.verde);
         } else if(color == -26624) {
             prioridad =  Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if(total == -1) {
+            prioridad =  Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             prioridad =  Comun.getColorGoo(getContext(), R.color.rojo);
         }

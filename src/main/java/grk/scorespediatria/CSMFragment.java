@@ -577,11 +577,14 @@ public class CSMFragment extends Fragment {
         int color1;
 
         // Maps the band color back to a notification color. The 5-6 and 7-or-more bands, and the
-        // neutral color, all fall to the last branch.
+        // neutral color, all fall to the last branch, except an empty form (total -1), which
+        // gets gris.
         if (color == -11751600) {
             color1 = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == -26624) {
             color1 = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            color1 = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             color1 = Comun.getColorGoo(getContext(), R.color.rojo);
         }

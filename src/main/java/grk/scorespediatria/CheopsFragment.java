@@ -470,11 +470,14 @@ public class CheopsFragment extends Fragment {
         String paciente;
 
         // Only the exact green and orange values set in mostrarResultado are matched. Every other
-        // value, including the gray kept when no band applies, maps to the red resource.
+        // value, including the gray kept when no band applies, maps to the red resource, except an
+        // empty form (total -1), which maps to gris.
         if(color == 0xFF4CAF50)
             color2 = Comun.getColorGoo(getContext(),R.color.verde);
         else if(color == 0xFFFF9800) {
             color2 = Comun.getColorGoo(getContext(),R.color.naranja);
+        } else if(total == -1) {
+            color2 = Comun.getColorGoo(getContext(),R.color.gris);
         } else
             color2 = Comun.getColorGoo(getContext(),R.color.rojo);
 

@@ -618,12 +618,16 @@ public class ClarkFragment extends Fragment {
     public void notificar2Score(String idPat) {
         int colorb = R.color.verde;
         // Maps the stored result colour to a notification colour. Any value other than the green
-        // or orange matches, including grey and the initial 0, gets red.
+        // or orange matches gets red, except an empty form (total -1, with grey or the initial 0),
+        // which gets grey.
         if (color == Color.rgb(76, 175, 80)) {
             colorb = R.color.verde;
             colorb = Comun.getColorGoo(getContext(), colorb);
         } else if (color == Color.rgb(255, 152, 0)) {
             colorb = R.color.naranja;
+            colorb = Comun.getColorGoo(getContext(), colorb);
+        } else if (total == -1) {
+            colorb = R.color.gris;
             colorb = Comun.getColorGoo(getContext(), colorb);
         } else {
             colorb = R.color.rojo;

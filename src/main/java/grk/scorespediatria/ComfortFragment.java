@@ -560,7 +560,8 @@ public class ComfortFragment extends Fragment {
     public void notificar2Score(String pid){
         int col=0;
         // Maps the exact colour ints set in mostrarResultado to notification colours. Any other
-        // value, including the starting value when no band matched, falls through to rojo.
+        // value, including the starting value when no band matched, falls through to rojo, except
+        // an empty form (total -1), which is grey.
         if(color==-11751600){
             //Es verde oscuro
             col= Comun.getColorGoo(getContext(),R.color.verde);
@@ -568,6 +569,8 @@ public class ComfortFragment extends Fragment {
         if(color==-26624){
             //Es naranja oscuro
             col=Comun.getColorGoo(getContext(),R.color.naranja);
+        }else if(total==-1){
+            col=Comun.getColorGoo(getContext(),R.color.gris);
         }else{
             col=Comun.getColorGoo(getContext(),R.color.rojo);
         }

@@ -423,7 +423,7 @@ public class CribFragment extends Fragment {
         // Calcula el total
         total = -1;
         // Grey is the colour kept when no item is set. notificar2Score treats any colour other
-        // than the green and orange below as red, grey included.
+        // than the green and orange below as red, except this empty form, which is grey.
         color = Color.argb(255, 192, 192, 192);
         texto = "";
 
@@ -571,6 +571,8 @@ public class CribFragment extends Fragment {
             colording = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == Color.argb(255, 255, 152, 0)) {
             colording = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colording = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colording = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -469,12 +469,14 @@ public class CriesFragment extends Fragment {
         String intervalo;
 
         // Only the exact values -11751600 and -26624 pick verde and naranja. Every other value,
-        // including the -769226 used for totals of 5 or more and the initial -4144960, falls
-        // through to rojo.
+        // including the -769226 used for totals of 5 or more, falls through to rojo, except an
+        // empty form (total -1, with the initial -4144960), which gives gris.
         if(color == -11751600){
             col = Comun.getColorGoo(getContext(),R.color.verde);
         }else if(color == -26624){
             col = Comun.getColorGoo(getContext(),R.color.naranja);
+        }else if(total == -1){
+            col = Comun.getColorGoo(getContext(),R.color.gris);
         }else {
             col = Comun.getColorGoo(getContext(),R.color.rojo);
         }

@@ -527,11 +527,14 @@ public class DSSFragment extends Fragment {
 
         int color_notif;
         // Compares against exact ARGB values. Any other color, including the 0xfff43f36 set by
-        // mostrarResultado, gives the red notification.
+        // mostrarResultado, gives the red notification, except an empty form (total -1), which
+        // gives the grey one.
         if (color == 0xff4CAF50) {
             color_notif = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xffFF9800) {
             color_notif = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            color_notif = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             color_notif = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -465,11 +465,14 @@ public class DownesFragment extends Fragment {
 	public void notificar2Score(String idpat) {
         int colorId;
         // Only the two exact literals from mostrarResultado map to green or orange. Any other
-        // value, including the grey used before any selection, falls through to red.
+        // value falls through to red, except the grey used before any selection (total -1),
+        // which gives grey.
         if (color == -11751600) // 1 verde
             colorId = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == -26624) // 2 naranja
             colorId = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1)
+            colorId = Comun.getColorGoo(getContext(), R.color.gris);
         else
             colorId = Comun.getColorGoo(getContext(), R.color.rojo); // 3 rojo
         // Comprobar si hay algun dato acerca del paciente

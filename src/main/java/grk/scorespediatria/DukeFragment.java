@@ -459,12 +459,14 @@ public class DukeFragment extends Fragment {
 
     public void notificar2Score(String idPaciente) {
         int colorNoti;
-        // Only these two colour values get green or orange. Every other value, such as the initial
-        // 0 before any box is touched, gets the red notification colour.
+        // Only these two colour values get green or orange. Every other value gets the red
+        // notification colour, except an empty form (no box ticked, all counts 0), which is grey.
         if (color == -11751600) {
             colorNoti = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == -26624){
             colorNoti = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (totalp == 0 && totalm == 0 && totaln == 0) {
+            colorNoti = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colorNoti = Comun.getColorGoo(getContext(), R.color.rojo);
         }

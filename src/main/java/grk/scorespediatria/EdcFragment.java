@@ -469,11 +469,13 @@ public class EdcFragment extends Fragment {
     public void notificar2Score(String idnombre) {
         int colorcabecera;
         // Only the two lower band colours are matched. Any other value, including the grey
-        // default, falls through to red.
+        // default, falls through to red, except an empty form (total -1), which is grey.
         if (color == -11751600) {
             colorcabecera = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == -26624) {
             colorcabecera = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colorcabecera = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colorcabecera = Comun.getColorGoo(getContext(), R.color.rojo);
         }

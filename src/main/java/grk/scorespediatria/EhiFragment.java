@@ -429,6 +429,7 @@ public class EhiFragment extends Fragment {
         //Segun el resultado ponemos un color de icono u otro
         if (color==Color.parseColor("#4caf50")) colorImagen = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color==Color.parseColor("#ff9800")) colorImagen = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (id1==0) colorImagen = Comun.getColorGoo(getContext(), R.color.gris);
         else colorImagen = Comun.getColorGoo(getContext(), R.color.rojo);
 
         titulo = getResources().getString(R.string.title_activity_ehi);

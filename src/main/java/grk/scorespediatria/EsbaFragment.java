@@ -708,7 +708,8 @@ public class EsbaFragment extends Fragment {
 
     /**
      * Maps the stored band colour to a resource colour. Any colour other than the first two bands,
-     * including the default, maps to red. An empty id is replaced by the default patient label.
+     * including the default, maps to red, except an empty form (total -1), which maps to grey. An
+     * empty id is replaced by the default patient label.
      */
     public void notificar2Score(String id) {
         int col = color;
@@ -716,6 +717,8 @@ public class EsbaFragment extends Fragment {
             col = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (col == -26624) {
             col = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            col = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             col = Comun.getColorGoo(getContext(), R.color.rojo);
         }

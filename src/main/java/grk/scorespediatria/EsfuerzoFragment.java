@@ -431,12 +431,15 @@ public class EsfuerzoFragment extends Fragment {
     public void notificar2Score(String id) {
         int prioridad;
         // Maps the band colour set in mostrarResultado to a notification colour. Anything other
-        // than the first two values falls to red.
+        // than the first two values falls to red, except an empty form (total -1), which is grey.
         if(color == -11751600) {
             prioridad = Comun.getColorGoo(getContext(), R.color.verde);
         }
         else if(color == -26624) {
             prioridad = Comun.getColorGoo(getContext(), R.color.naranja);
+        }
+        else if(total == -1) {
+            prioridad = Comun.getColorGoo(getContext(), R.color.gris);
         }
         else {
             prioridad = Comun.getColorGoo(getContext(), R.color.rojo);

@@ -395,12 +395,14 @@ public class EvansFragment extends Fragment {
     public void notificar2Score(String idpat) {
         String title = "";
         int colorResult = color;
-        // Maps the band color literal to a resource color. Any value other than green or amber,
-        // including the initial gray, takes the rojo branch.
+        // Maps the band color literal to a resource color. Any value other than green or amber
+        // takes the rojo branch, except an empty form (total -1), which takes gris.
         if (colorResult == 0xff4caf50) {   //verde
             colorResult = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (colorResult == 0xffff9800) {  //naranja
             colorResult = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {  //gris
+            colorResult = Comun.getColorGoo(getContext(), R.color.gris);
         } else {  //rojo
             colorResult = Comun.getColorGoo(getContext(), R.color.rojo);
         }

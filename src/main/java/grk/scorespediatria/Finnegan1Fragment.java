@@ -642,8 +642,8 @@ public class Finnegan1Fragment extends Fragment {
      */
     private void mostrarResultado() {
         total = -1;
-        // Neutral colour kept while no item is scored. notificar2Score maps it to the red
-        // notification colour, like any colour other than the two first bands.
+        // Neutral colour kept while no item is scored. notificar2Score gives that empty form the
+        // grey notification colour.
         color = -4144960;
         texto = "";
         // Unscored items are skipped. For example, id1 = 2, id2 = -1, id3 = 3 and all others -1
@@ -774,8 +774,8 @@ public class Finnegan1Fragment extends Fragment {
 
     /**
      * Maps the band colour to a notification colour. The first band maps to verde and the second
-     * to naranja. Every other value maps to rojo, including the neutral colour used when nothing
-     * is scored.
+     * to naranja. Every other value maps to rojo, except an empty form (total -1), which maps to
+     * gris.
      */
     public void notificar2Score(String idP) {
         int tipo;
@@ -783,6 +783,8 @@ public class Finnegan1Fragment extends Fragment {
             tipo = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == -26624)
             tipo = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1)
+            tipo = Comun.getColorGoo(getContext(), R.color.gris);
         else
             tipo = Comun.getColorGoo(getContext(), R.color.rojo);
 

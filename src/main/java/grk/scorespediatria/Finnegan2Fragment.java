@@ -849,8 +849,8 @@ public class Finnegan2Fragment extends Fragment {
 
     /**
      * Picks the icon color by exact comparison with the ARGB values set in mostrarResultado, so
-     * those constants must change together. Any other value, including the gray reset color, gets
-     * red.
+     * those constants must change together. Any other value gets red, except an empty form
+     * (total -1), which gets gray.
      */
     public void notificar2Score(String idpat) {
         int colorIcon;
@@ -858,6 +858,8 @@ public class Finnegan2Fragment extends Fragment {
             colorIcon = Comun.getColorGoo(getContext(),R.color.verde);
         } else if (color == 0xFFFF9800){
             colorIcon = Comun.getColorGoo(getContext(),R.color.naranja);
+        } else if (total == -1) {
+            colorIcon = Comun.getColorGoo(getContext(),R.color.gris);
         } else {
             colorIcon = Comun.getColorGoo(getContext(),R.color.rojo);
         }

@@ -484,12 +484,15 @@ public class FlaccFragment extends Fragment {
         // Estableciendo color de la notificación
         int color_not;
         // Colours are compared by exact ARGB value, so these constants must stay equal to the ones
-        // set in mostrarResultado. Any other value, grey included, takes the red branch.
+        // set in mostrarResultado. Any other value takes the red branch, except an empty form
+        // (total -1), which is grey.
         if (color == 0xff4caf50) {
             color_not = Comun.getColorGoo(getContext(), R.color.verde);
         } else {
             if (color == 0xffff9800) {
                 color_not = Comun.getColorGoo(getContext(), R.color.naranja);
+            } else if (total == -1) {
+                color_not = Comun.getColorGoo(getContext(), R.color.gris);
             } else {
                 color_not = Comun.getColorGoo(getContext(), R.color.rojo);
             }

@@ -466,12 +466,14 @@ public class GlasgowlFragment extends Fragment {
      */
     public void notificar2Score(String id) {
         int colorNivel;
-        // Only the two band colours are matched. The severe band, the default colour and any other
-        // value all fall through to rojo.
+        // Only the two band colours are matched. The severe band and any other value fall through
+        // to rojo, except an empty form (total -1), which is gris.
         if (color == -11751600)
             colorNivel = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == -26624)
             colorNivel = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1)
+            colorNivel = Comun.getColorGoo(getContext(), R.color.gris);
         else
             colorNivel = Comun.getColorGoo(getContext(), R.color.rojo);
         String titulo = getResources().getString(R.string.title_activity_glasgowl);

@@ -503,12 +503,14 @@ public class GlasgownFragment extends Fragment{
         // Color del icono según el resultado
         int icono;
 
-        // Only green and orange have their own branch. Red and the grey "no result" color both get
-        // the red icon.
+        // Only green and orange have their own branch. Red gets the red icon, and the grey "no
+        // result" color of an empty form (total -1) gets the grey one.
         if (this.color == 0xff4caf50)
             icono = Comun.getColorGoo(getContext(), R.color.verde);
         else if (this.color == 0xffff9800)
             icono = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1)
+            icono = Comun.getColorGoo(getContext(), R.color.gris);
         else
             icono = Comun.getColorGoo(getContext(), R.color.rojo);
 

@@ -573,12 +573,14 @@ public class GorelickFragment extends Fragment {
 	// Crea una notificacion con el tema del score y el total
 	public void notificar2Score(String id) {
 		int color_n;
-		// Maps the band color set by mostrarResultado to a notification color. Any other value,
-		// including the grey "no band" color, falls through to red.
+		// Maps the band color set by mostrarResultado to a notification color. Any other value
+		// falls through to red, except an empty form (total -1), which is grey.
 		if (color == Color.parseColor("#4CAF50")) {
 			color_n = Comun.getColorGoo(getContext(), R.color.verde);
 		} else if (color == Color.parseColor("#FF9800")) {
 			color_n = Comun.getColorGoo(getContext(), R.color.naranja);
+		} else if (total == -1) {
+			color_n = Comun.getColorGoo(getContext(), R.color.gris);
 		} else {
 			color_n = Comun.getColorGoo(getContext(), R.color.rojo);
 		}

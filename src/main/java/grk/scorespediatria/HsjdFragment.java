@@ -810,7 +810,7 @@ public class HsjdFragment extends Fragment {
 //el id en este caso
         int color2;
         // The notification color follows the band color. Any value other than green or orange
-        // falls to red.
+        // falls to red, except an empty form (total -1), which is grey.
         if (color == 0xFF4CAF50) {
             color2 = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFFF9800) {

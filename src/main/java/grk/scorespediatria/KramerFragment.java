@@ -441,7 +441,7 @@ public class KramerFragment extends Fragment implements View.OnTouchListener{
             if (this.idK==1) {
                 texto = getResources().getString(R.string.kra_valor_1);
                 // -26624 equals 0xFFFF9800, so notificar2Score maps zone 1 to naranja. Zones 2 to
-                // 5 (0xFFF44336) and the grey 0xFFC0C0C0 all fall to rojo.
+                // 5 (0xFFF44336) fall to rojo, and the grey 0xFFC0C0C0 of no zone to gris.
                 this.color = -26624;
             }
             if (this.idK==2) {
@@ -549,6 +549,7 @@ public class KramerFragment extends Fragment implements View.OnTouchListener{
         int colorn = 0x00000000;
         if (color==0xFF4CAF50) colorn = Comun.getColorGoo(getContext(),R.color.verde);
         else if (color==0xFFFF9800) colorn = Comun.getColorGoo(getContext(),R.color.naranja);
+        else if (idK==-1) colorn = Comun.getColorGoo(getContext(),R.color.gris);
         else colorn = Comun.getColorGoo(getContext(),R.color.rojo);
 
 

@@ -648,10 +648,11 @@ public class MKJFragment extends Fragment {
      */
     public void notificar2Score(String idpat) {
         int color2;
-        // Green and orange map to their resources. Every other value, including the grey default,
-        // maps to rojo.
+        // Green and orange map to their resources. Every other value maps to rojo, except an empty
+        // form (total -1), which maps to gris.
         if (color == 0xff4CAF50) color2 = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == 0xffff9800) color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1) color2 = Comun.getColorGoo(getContext(), R.color.gris);
         else color2 = Comun.getColorGoo(getContext(), R.color.rojo);
         String accion = getResources().getString(R.string.title_activity_mkj);
         String pacienteid = idpat;

@@ -551,8 +551,8 @@ public class MSSSFragment extends Fragment {
     }
 
     /**
-     * Maps the band colour to the notification colour. Any value that is not green or orange,
-     * including the grey used while the result is empty, falls through to red.
+     * Maps the band colour to the notification colour. Any value that is not green or orange
+     * falls through to red, except an empty form (total -1), which is grey.
      */
     public void notificar2Score(String idp) {
         int color2;
@@ -560,6 +560,8 @@ public class MSSSFragment extends Fragment {
             color2 = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFff9800) {
             color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            color2 = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             color2 = Comun.getColorGoo(getContext(), R.color.rojo);
         }

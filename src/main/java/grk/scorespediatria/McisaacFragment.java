@@ -451,7 +451,8 @@ public class McisaacFragment extends Fragment {
 
     /**
      * Maps the ARGB band color to a color resource for the notification. Any color other than the
-     * green or orange constants, including the grey default, goes to the red resource.
+     * green or orange constants goes to the red resource, except an empty form (total -1), which
+     * goes to the grey one.
      */
     public void notificar2Score(String idpat) {
         int color2 = color;
@@ -459,6 +460,8 @@ public class McisaacFragment extends Fragment {
             color2 = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color2 == 0xFFFF9800) {
             color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            color2 = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             color2 = Comun.getColorGoo(getContext(), R.color.rojo);
         }

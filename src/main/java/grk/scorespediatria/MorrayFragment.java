@@ -453,13 +453,16 @@ public class MorrayFragment extends Fragment {
 
   public void notificar2Score(String idpaciente){
     // This local colour shadows the field; this.color is the score colour computed by
-    // mostrarResultado. Any score colour that matches neither constant falls through to rojo.
+    // mostrarResultado. Any score colour that matches neither constant falls through to rojo,
+    // except an empty form (total -1), which gets gris.
     int color = 0;
     //Crear la notificacion a nivel de sistema
     if(this.color==-11751600){
       color = Comun.getColorGoo(getContext(),R.color.verde);
     }else if(this.color == -26624){
       color = Comun.getColorGoo(getContext(),R.color.naranja);
+    }else if(total == -1){
+      color = Comun.getColorGoo(getContext(),R.color.gris);
     }else{
       color = Comun.getColorGoo(getContext(),R.color.rojo);
     }

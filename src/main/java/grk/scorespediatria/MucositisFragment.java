@@ -372,8 +372,7 @@ public class MucositisFragment extends Fragment {
 
     private void mostrarResultado(){
         // All three outputs are reset on every change, so a cleared item cannot leave a stale band
-        // behind. The reset color matches none of the values tested in notificar2Score, so it
-        // falls through to rojo there.
+        // behind. With the reset total of -1, notificar2Score gives gris.
         total = -1 ; color = -4144960; texto = "";
         total = sumarTotales(id1, total);
         total = sumarTotales(id2, total);
@@ -458,10 +457,11 @@ public class MucositisFragment extends Fragment {
 
     public void notificar2Score(String id){
         int gCol=0;
-        // Only the exact colors set in mostrarResultado select verde or naranja; any other value,
-        // including the reset color, gives rojo.
+        // Only the exact colors set in mostrarResultado select verde or naranja; any other value
+        // gives rojo, except an empty form (total -1), which gives gris.
         if(color == -11751600) gCol = Comun.getColorGoo(getContext(),R.color.verde);
         else if(color == -26624) gCol = Comun.getColorGoo(getContext(),R.color.naranja);
+        else if(total == -1) gCol = Comun.getColorGoo(getContext(),R.color.gris);
         else gCol = Comun.getColorGoo(getContext(),R.color.rojo);
 
         String ttitle = getResources().getString(R.string.title_activity_mucositis);

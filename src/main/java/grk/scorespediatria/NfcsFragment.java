@@ -723,6 +723,8 @@ public class NfcsFragment extends Fragment {
             idColor = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFFF9800) {
             idColor = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            idColor = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             idColor = Comun.getColorGoo(getContext(), R.color.rojo);
         }

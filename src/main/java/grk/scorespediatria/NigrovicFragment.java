@@ -482,12 +482,14 @@ public class NigrovicFragment extends Fragment {
 
     public void notificar2Score(String idpat) {
         int color_not = 0;
-        // Only green maps to the green notification colour here. Every other value, including the
-        // grey of a score with no answers, falls through to the red one.
+        // Only green maps to the green notification colour here. Every other value falls through
+        // to the red one, except the grey of a score with no answers (total -1), which is grey.
         if (this.color == 0xFF4CAF50)
             color_not = Comun.getColorGoo(getContext(),R.color.verde);
         else if (this.color == 0xFFFF9800)
             color_not = Comun.getColorGoo(getContext(),R.color.naranja);
+        else if (total == -1)
+            color_not = Comun.getColorGoo(getContext(),R.color.gris);
         else
             color_not = Comun.getColorGoo(getContext(),R.color.rojo);
 

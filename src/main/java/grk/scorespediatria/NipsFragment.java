@@ -464,8 +464,9 @@ public class NipsFragment extends Fragment {
 
     /**
      * Turns the stored color value back into a color resource for the notification. Only the green
-     * and orange values are matched. Every other value, whatever it is, takes the red resource. An
-     * empty patient id is replaced by the default label before use.
+     * and orange values are matched. Every other value takes the red resource, except an empty
+     * form (total -1), which takes grey. An empty patient id is replaced by the default label
+     * before use.
      */
     public void notificar2Score(String idPaciente) {
         // Create and send notification.
@@ -473,6 +474,7 @@ public class NipsFragment extends Fragment {
         int colorScore;
         if (col == -11751600) colorScore = Comun.getColorGoo(getContext(), R.color.verde); //Color.parseColor("#4caf50") verde
         else if (col == -26624) colorScore = Comun.getColorGoo(getContext(), R.color.naranja); //Color.parseColor("#FF9800") naranja
+        else if (total == -1) colorScore = Comun.getColorGoo(getContext(), R.color.gris);
         else colorScore = Comun.getColorGoo(getContext(), R.color.rojo); //Color.parseColor("#F44336") rojo
 
         String titulo = getResources().getString(R.string.title_activity_nips);

@@ -540,12 +540,14 @@ public class NsrasFragment extends Fragment {
      */
     public void notificar2Score(String idpat) {
         int color2;
-        // The colour is matched against exact ARGB constants. Any other value, including the grey
-        // 0xffc0c0c0 set when nothing is selected, takes the rojo branch.
+        // The colour is matched against exact ARGB constants. Any other value takes the rojo
+        // branch, except the grey 0xffc0c0c0 of an empty form (total -1), which takes gris.
         if (color==0xff4caf50) {    //verde
             color2=Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color==0xffff9800) {     //naranja
             color2=Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total==-1) {
+            color2=Comun.getColorGoo(getContext(), R.color.gris);
         } else {     //rojo
             color2=Comun.getColorGoo(getContext(), R.color.rojo);
         }

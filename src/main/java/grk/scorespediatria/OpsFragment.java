@@ -520,8 +520,8 @@ public class OpsFragment extends Fragment {
         String titulo = "";
         String id2 = "";
 
-        // The cases match the exact color values set in mostrarResultado. The grey default and any
-        // unlisted value fall into the red branch.
+        // The cases match the exact color values set in mostrarResultado. Any unlisted value falls
+        // into the red branch, except an empty form (total -1), which is grey.
         switch (color) {
             case 0xFF4CAF50: {
                 // Control del color en la notificacion
@@ -533,6 +533,10 @@ public class OpsFragment extends Fragment {
                 break;
             }
             default: {
+                if (total == -1) {
+                    in = Comun.getColorGoo(getContext(), R.color.gris);
+                    break;
+                }
                 in = Comun.getColorGoo(getContext(), R.color.rojo);
                 break;
             }

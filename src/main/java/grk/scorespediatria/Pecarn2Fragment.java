@@ -476,9 +476,11 @@ public class Pecarn2Fragment extends Fragment {
 
         int color2;
         // Maps the result colour set in mostrarResultado to a notification colour. Any value not
-        // matched here, including the default, falls through to rojo.
+        // matched here, including the default, falls through to rojo, except an empty form
+        // (id1 -1), which gets gris.
         if (this.color == -11751600) color2 = Comun.getColorGoo(getContext(), R.color.verde);
         else if (this.color == -26624) color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (id1 == -1) color2 = Comun.getColorGoo(getContext(), R.color.gris);
         else color2 = Comun.getColorGoo(getContext(), R.color.rojo);
         String smallText = getResources().getString(R.string.title_activity_pecarn2);
         String bigText = code;

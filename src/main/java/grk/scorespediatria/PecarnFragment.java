@@ -484,11 +484,14 @@ public class PecarnFragment extends Fragment {
 
         int colorNotif;
         // Only the green and orange literals are matched, so any other color falls to red. That
-        // includes the grey 0xFFC0C0C0 used when there is no result.
+        // includes the grey 0xFFC0C0C0 used when there is no result, unless the form is empty
+        // (id1 -1), which gives grey.
         if (color == 0xFF4CAF50) {
             colorNotif = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFFF9800) {
             colorNotif = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (id1 == -1) {
+            colorNotif = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colorNotif = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -526,11 +526,12 @@ public class PippFragment extends Fragment {
 
     /**
      * Maps the band colour to a notification colour. Only exact matches with green or orange are
-     * recognised; red and grey both fall through to rojo.
+     * recognised; red falls through to rojo, and an empty form (total -1) gives gris.
      */
     public void notificar2Score(String pacid) {
         int source = color == Color.rgb(76, 175, 80) ? Comun.getColorGoo(getContext(), R.color.verde) :
                 color == Color.rgb(255, 152, 0) ? Comun.getColorGoo(getContext(), R.color.naranja) :
+                total == -1 ? Comun.getColorGoo(getContext(), R.color.gris) :
                         Comun.getColorGoo(getContext(), R.color.rojo);
 
         String msg = getResources().getString(R.string.title_activity_pipp);

@@ -1359,9 +1359,10 @@ public class PrismFragment extends Fragment {
         int img = this.color;
 
         // Only the exact green and orange values set in mostrarResultado map to their resource
-        // colours. Every other value, the grey default included, maps to rojo.
+        // colours. Every other value maps to rojo, except an empty form (total -1), which is gris.
         if (img == 0xff4caf50) img = Comun.getColorGoo(getContext(), R.color.verde);
         else if (img == 0xffff9800) img = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1) img = Comun.getColorGoo(getContext(), R.color.gris);
         else img = Comun.getColorGoo(getContext(), R.color.rojo);
 
         //Titulo de la Actividad

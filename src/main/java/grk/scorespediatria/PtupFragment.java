@@ -549,9 +549,11 @@ public class PtupFragment extends Fragment {
         String titulo, patid;
 
         // Only the exact green and orange values map to their notification colours. Any other
-        // value maps to red, including the grey left in place while no criterion is chosen.
+        // value maps to red, except the grey left in place while no criterion is chosen
+        // (total -1), which maps to grey.
         if (color == 0xff4caf50) colorn = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == 0xffff9800) colorn = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1) colorn = Comun.getColorGoo(getContext(), R.color.gris);
         else colorn = Comun.getColorGoo(getContext(), R.color.rojo);
 
         titulo = getResources().getString(R.string.title_activity_ptup);

@@ -386,13 +386,15 @@ public class PulmonaryFragment extends Fragment{
     //******************************************************************************************************************************************
 
     public void notificar2Score(String idpat){
-        // Only the exact green and orange values map to their colors. Any other value, including
-        // the gray of an incomplete score, maps to rojo.
+        // Only the exact green and orange values map to their colors. Any other value maps to
+        // rojo, except the gray of an empty score (total -1), which maps to gris.
         int col;
         if (color == -11751600){
             col = Comun.getColorGoo(this.getContext(), R.color.verde);
         } else if (color == -26624){
             col = Comun.getColorGoo(this.getContext(), R.color.naranja);
+        } else if (total == -1){
+            col = Comun.getColorGoo(this.getContext(), R.color.gris);
         } else{
             col = Comun.getColorGoo(this.getContext(), R.color.rojo);
         }

@@ -366,12 +366,14 @@ public class RamsaymillerFragment extends Fragment {
             paciente = idpacient;
         }
 
-        // Only green and orange are matched. Red, and the grey "no result" colour, both end up in
-        // the red notification.
+        // Only green and orange are matched. Red ends up in the red notification, and the grey
+        // "no result" colour (total -1) in a grey one.
         if (color2 == 0xff4caf50) {
             color2 = Comun.getColorGoo(getContext(), R.color.verde);//Verde
         } else if (color2 == 0xffff9800) {
             color2 = Comun.getColorGoo(getContext(), R.color.naranja);//Naranja
+        } else if (total == -1) {
+            color2 = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             color2 = Comun.getColorGoo(getContext(), R.color.rojo);//Rojo
         }

@@ -410,10 +410,11 @@ public class RassFragment extends Fragment {
      */
     public void notificar2Score(String idPaciente) {
         int colorFab;
-        // Only the two matched values pick verde or naranja. Any other colour, including the grey
-        // default, gets rojo.
+        // Only the two matched values pick verde or naranja. Any other colour gets rojo, except
+        // the grey default of an empty form (total -99), which gets gris.
         if (color == -11751600) colorFab = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == -26624) colorFab = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -99) colorFab = Comun.getColorGoo(getContext(), R.color.gris);
         else colorFab = Comun.getColorGoo(getContext(), R.color.rojo);
 
         String titulo = getResources().getString(R.string.title_activity_rass);

@@ -625,10 +625,11 @@ public class Regla9BFragment extends Fragment implements View.OnTouchListener {
         // texto is set only for the notification call and cleared right afterwards.
         texto = getResources().getString(R.string.total_quemado) + total + " %";
         // The icon colour follows the result colour; a colour other than green or orange maps to
-        // red.
+        // red, except an empty form (total -1), which maps to grey.
         int colorIcon = color == 0xFF4CAF50 ? Comun.getColorGoo(getContext(),R.color.verde)
                 : ((color == 0xFFFF9800) ? Comun.getColorGoo(getContext(),R.color.naranja)
-                : Comun.getColorGoo(getContext(),R.color.rojo));
+                : ((total == -1) ? Comun.getColorGoo(getContext(),R.color.gris)
+                : Comun.getColorGoo(getContext(),R.color.rojo)));
         String titleScore = getResources().getString(R.string.title_activity_walleceb);
         String idPat = idPaciente.equals("") ? getResources().getString(R.string.paciente_id_default) : idPaciente;
         Comun.createNotification(getActivity(), getActivity().getApplicationContext(),

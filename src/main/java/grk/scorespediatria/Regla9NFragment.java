@@ -577,11 +577,13 @@ public class Regla9NFragment extends Fragment implements View.OnTouchListener {
 
         int iColor;
         // The green and orange branches require exactly these colour values, and any other value
-        // falls through to red.
+        // falls through to red, except an empty form (total -1), which is grey.
         if (color == -11751600) {
             iColor = Comun.getColorGoo(getContext(),R.color.verde);
         } else if (color == -26624) {
             iColor = Comun.getColorGoo(getContext(),R.color.naranja);
+        } else if (total == -1) {
+            iColor = Comun.getColorGoo(getContext(),R.color.gris);
         } else {
             iColor = Comun.getColorGoo(getContext(),R.color.rojo);
         }

@@ -757,8 +757,8 @@ public class Ross1Fragment extends Fragment{
     private void mostrarResultado() {
         //Reinicializar el color por defecto y mensaje
         total = -1;
-        // This default color is also what notificar2Score falls through to, together with -769226,
-        // so both map to the red background.
+        // With no criterion answered, notificar2Score maps this default color to gris. With a
+        // total, it falls through to red like -769226.
         color = -4144960;
         texto = "";
 
@@ -902,7 +902,7 @@ public class Ross1Fragment extends Fragment{
     public void notificar2Score(String idPaciente) {
         // The color literals compared below must stay identical to those assigned in
         // mostrarResultado. -11751600 maps to verde and -26624 maps to naranja. Any other value,
-        // including the default and -769226, maps to rojo.
+        // including -769226, maps to rojo, except an empty form (total -1), which maps to gris.
         int fondo;
 
         //crear la notificación según el valor del color
@@ -910,6 +910,8 @@ public class Ross1Fragment extends Fragment{
             fondo = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == -26624)
             fondo = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1)
+            fondo = Comun.getColorGoo(getContext(), R.color.gris);
         else
             fondo = Comun.getColorGoo(getContext(), R.color.rojo);
 

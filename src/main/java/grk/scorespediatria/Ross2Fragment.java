@@ -317,9 +317,8 @@ public class Ross2Fragment extends Fragment {
                 texto = getResources().getString(R.string.roi_valor_1);
             }
             if (total == 2) {
-                // notificar2Score compares against this exact value to pick orange. Any other
-                // value, including the grey default and stages III and IV, gives a red
-                // notification.
+                // notificar2Score compares against this exact value to pick orange. Stages III
+                // and IV give a red notification, and no stage a grey one.
                 color = -26624;
                 clasi = clasi + "II";
                 texto = getResources().getString(R.string.roi_valor_2);
@@ -443,6 +442,8 @@ public class Ross2Fragment extends Fragment {
         } else if (this.color == -26624) {
             // Naranja
             color = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (id1 == 0) {
+            color = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             // Rojo
             color = Comun.getColorGoo(getContext(), R.color.rojo);

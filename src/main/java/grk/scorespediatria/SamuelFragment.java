@@ -462,8 +462,8 @@ public class SamuelFragment extends Fragment {
         // The total is rebuilt from all eight answers on every change, so it never depends on the
         // order in which the spinners were touched.
         total = -1;
-        // This is the colour while no answer is counted. notificar2Score does not match it, so it
-        // maps to the last branch there.
+        // This is the colour while no answer is counted. notificar2Score gives that empty form
+        // gris.
         color = -4144960;
         texto = "";
 
@@ -578,6 +578,8 @@ public class SamuelFragment extends Fragment {
             mColor = Comun.getColorGoo(getContext(), R.color.verde);
         else if(color == -26624)
             mColor = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if(total == -1)
+            mColor = Comun.getColorGoo(getContext(), R.color.gris);
         else
             mColor = Comun.getColorGoo(getContext(), R.color.rojo);
 

@@ -408,12 +408,14 @@ public class SarnatFragment extends Fragment {
 
     public void notificar2Score(String paciente) {
 
-        // Same color mapping as crearHTMLScore. The green and orange constants get their palette
-        // colors, and anything else, grey included, falls through to red.
+        // Same color mapping as crearHTMLScore, except that no stage chosen (id1 == 0) gives grey
+        // here. The green and orange constants get their palette colors, and anything else falls
+        // through to red.
         int colorNoti =
                 (color == -11751600) ? Comun.getColorGoo(getContext(), R.color.verde) :
                         (color == -26624) ? Comun.getColorGoo(getContext(), R.color.naranja) :
-                                Comun.getColorGoo(getContext(), R.color.rojo);
+                                (id1 == 0) ? Comun.getColorGoo(getContext(), R.color.gris) :
+                                        Comun.getColorGoo(getContext(), R.color.rojo);
 
         String title = getResources().getString(R.string.title_activity_sarnat);
         // Guards direct callers; dialogoId already replaces an empty id with the same default.

@@ -355,12 +355,14 @@ public class SbsFragment extends Fragment {
      */
     public void notificar2Score(String idpac) {
         int ncolor;
-        // These literals must match the ones set in mostrarResultado. Any other color, including
-        // the grey of an unfinished score, falls through to red.
+        // These literals must match the ones set in mostrarResultado. Any other color falls
+        // through to red, except an empty form (total -99), which is grey.
         if (color == -11751600) {
             ncolor = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == -26624) {
             ncolor = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -99) {
+            ncolor = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             ncolor = Comun.getColorGoo(getContext(), R.color.rojo);
         }

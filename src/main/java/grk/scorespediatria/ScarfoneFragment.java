@@ -427,8 +427,8 @@ public class ScarfoneFragment extends Fragment {
     }
 
     /**
-     * color is compared with the exact band values. Any other colour, including the grey default,
-     * falls through to the red resource.
+     * color is compared with the exact band values. Any other colour falls through to the red
+     * resource, except an empty form (total -1), which gets the grey one.
      */
     public void notificar2Score(String idpatient) {
         int auxi = 0;
@@ -437,6 +437,8 @@ public class ScarfoneFragment extends Fragment {
             mcolor = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == Color.parseColor("#FF9800")) {
             mcolor = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            mcolor = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             mcolor = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -509,11 +509,13 @@ public class ShockFragment extends Fragment {
     public void notificar2Score(String idpat) {
         int color2;
         // Matches the exact ARGB literals set in mostrarResultado, so those literals must change
-        // together. Any other value, including the grey default, falls through to rojo.
+        // together. Any other value gives rojo, except an empty form (total -1), which gives gris.
         if (color == 0xFF4CAF50)
             color2 = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == 0xFFFF9800)
             color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1)
+            color2 = Comun.getColorGoo(getContext(), R.color.gris);
         else
             color2 = Comun.getColorGoo(getContext(), R.color.rojo);
         String title = getResources().getString(R.string.title_activity_shock);

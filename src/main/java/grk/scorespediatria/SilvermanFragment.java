@@ -650,11 +650,13 @@ public class SilvermanFragment extends Fragment {
         int colorNot = 0;
         // The band is recovered by comparing the packed colour value against the exact literals
         // used in mostrarResultado. Any hex change there must be repeated here. Grey (no score)
-        // and both red bands fall through to rojo.
+        // gets gris, and both red bands fall through to rojo.
         if (color == Color.parseColor("#4CAF50")) {
             colorNot = Comun.getColorGoo(getContext(), R.color.verde);
         }else if(color == Color.parseColor("#FF9800")){
             colorNot = Comun.getColorGoo(getContext(), R.color.naranja);
+        }else if (total == -1) {
+            colorNot = Comun.getColorGoo(getContext(), R.color.gris);
         }else {
             colorNot = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -771,6 +771,9 @@ public class SosFragment extends Fragment {
         else if (color == 0xffFF9800){
             notifColor = Comun.getColorGoo(getContext(), R.color.naranja);
         }
+        else if (total == -1){
+            notifColor = Comun.getColorGoo(getContext(), R.color.gris);
+        }
         else{
             notifColor = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -609,12 +609,14 @@ public class SqtlFragment extends Fragment {
     public void notificar2Score(String idper) {
         int backColor = 0;
         // The band is recovered by comparing against the exact rgb values used in
-        // mostrarResultado, so the two places must use the same literals. Any other color,
-        // including the grey default, gets rojo.
+        // mostrarResultado, so the two places must use the same literals. Any other color gets
+        // rojo, except an empty form (total -1), which gets gris.
         if (color == Color.rgb(76, 175, 80)) {
             backColor = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == Color.rgb(255, 152, 0)) {
             backColor = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            backColor = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             backColor = Comun.getColorGoo(getContext(), R.color.rojo);
         }

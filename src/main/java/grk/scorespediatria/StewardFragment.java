@@ -456,11 +456,13 @@ public class StewardFragment extends Fragment {
 		String pId = idpatient;
 
 		// Translates the stored color value into the notification color. The default value used
-		// when nothing is selected ends up as rojo.
+		// when nothing is selected (total -1) ends up as gris.
 		if(color2 == -11751600){
 			color2 = Comun.getColorGoo(getContext(), R.color.verde);
 		}else if(color2 == -26624){
 			color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+		}else if(total == -1){
+			color2 = Comun.getColorGoo(getContext(), R.color.gris);
 		}else{
 			color2 = Comun.getColorGoo(getContext(), R.color.rojo);
 		}

@@ -528,7 +528,7 @@ public class SunFragment extends Fragment {
      */
     public void notificar2Score(String idpat){
         // Maps the stored result color to a notification color by exact value. Any value not
-        // matched, including the gray default, gives rojo.
+        // matched gives rojo, except an empty form (total -1), which gives gris.
         int color_notificacion;
         if(color==-11751600){
             // Verde
@@ -536,6 +536,8 @@ public class SunFragment extends Fragment {
         } else if(color==-26624){
             // Naranja
             color_notificacion = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if(total==-1){
+            color_notificacion = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             color_notificacion = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -550,7 +550,7 @@ public class ThompsonFragment extends Fragment {
     }
     /**
      * Maps the band colour to a notification colour. Only the two exact literals are recognised;
-     * any other value, including the initial grey, becomes rojo.
+     * any other value becomes rojo, except an empty form (total -1), which becomes gris.
      */
     public void notificar2Score(String paciente)
     {
@@ -562,6 +562,9 @@ public class ThompsonFragment extends Fragment {
         else{
             if(color == -26624){
                 colorinterno = Comun.getColorGoo(getContext(), R.color.naranja);
+            }
+            else if(total == -1){
+                colorinterno = Comun.getColorGoo(getContext(), R.color.gris);
             }
             else{
                 colorinterno = Comun.getColorGoo(getContext(), R.color.rojo);

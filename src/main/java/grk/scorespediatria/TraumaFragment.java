@@ -530,11 +530,13 @@ public class TraumaFragment extends Fragment {
         // Color de la notificación según el resultado
         int bcolor = 0;
         // Maps the result color to the notification color. Only the two exact values match; any
-        // other color, including the default for an incomplete score, falls through to red.
+        // other color falls through to red, except an empty score (total -99), which is grey.
         if (color == 0xff4caf50)
             bcolor = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == 0xffff9800)
             bcolor= Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -99)
+            bcolor = Comun.getColorGoo(getContext(), R.color.gris);
         else
             bcolor = Comun.getColorGoo(getContext(), R.color.rojo);
 

@@ -414,12 +414,14 @@ public class WalcoFragment extends Fragment {
 
     public void notificar2Score(String idpat) {
         int colSave;
-        // These literals must match the colours assigned in mostrarResultado. Any other colour,
-        // including the gray used when there is no result, is notified as red.
+        // These literals must match the colours assigned in mostrarResultado. Any other colour is
+        // notified as red, except an empty form (total -1), which is notified as gray.
         if (color == 0xFF4CAF50) { //verde0
             colSave = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFFF9800) { //naranja
             colSave = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colSave = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colSave = Comun.getColorGoo(getContext(), R.color.rojo);
         }

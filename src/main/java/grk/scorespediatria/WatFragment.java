@@ -693,12 +693,14 @@ public class WatFragment extends Fragment {
     public void notificar2Score(String idPaciente) {
 
         int colorSnack;
-        // Only exact ARGB values are matched. Any other value, including the grey default
-        // 0xFFC0C0C0 and the red set by mostrarResultado, falls through to rojo.
+        // Only exact ARGB values are matched. Any other value, including the red set by
+        // mostrarResultado, falls through to rojo, except an empty form (total -1), which is grey.
         if (color == 0xFF4CAF50)
             colorSnack = Comun.getColorGoo(getContext(), R.color.verde);
         else if (color == 0xFFFF9800)
             colorSnack = Comun.getColorGoo(getContext(), R.color.naranja);
+        else if (total == -1)
+            colorSnack = Comun.getColorGoo(getContext(), R.color.gris);
         else
             colorSnack = Comun.getColorGoo(getContext(), R.color.rojo);
 

@@ -532,11 +532,14 @@ public class WdferresFragment extends Fragment {
         int col = color;
         int colnot = 0;
         // These literals must stay identical to the ones assigned in mostrarResultado. Any other
-        // color, including the gray set before a value is chosen, takes the rojo branch.
+        // color takes the rojo branch, except the gray set before a value is chosen (total -1),
+        // which gets gris.
         if (col == 0xff4CAF50) {
             colnot = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (col == 0xffFF9800) {
             colnot = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colnot = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colnot = Comun.getColorGoo(getContext(), R.color.rojo);
         }

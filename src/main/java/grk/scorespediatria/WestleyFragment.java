@@ -498,11 +498,14 @@ public class WestleyFragment extends Fragment {
      */
     public void notificar2Score(String idPatient) {
         int color2 = 0;
-        // Anything that is neither green nor orange maps to red, including the grey default.
+        // Anything that is neither green nor orange maps to red, except an empty form (total -1),
+        // which maps to grey.
         if (color == 0xff4caf50) { //Verde
             color2 = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xffff9800) { //Naranja
             color2 = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            color2 = Comun.getColorGoo(getContext(), R.color.gris);
         } else { //Rojo
             color2 = Comun.getColorGoo(getContext(), R.color.rojo);
         }

@@ -366,12 +366,14 @@ public class WongFragment extends Fragment {
     public void notificar2Score(String idpat) {
         int ncolor;
 
-        // Any colour other than the two tested, including the default for no result, gives the red
-        // notification colour.
+        // Any colour other than the two tested gives the red notification colour, except the
+        // default for no result (total -1), which gives grey.
         if (color == -11751600) {
             ncolor = Comun.getColorGoo(this.getContext(), R.color.verde);
         } else if (color == -26624) {
             ncolor = Comun.getColorGoo(this.getContext(), R.color.naranja);
+        } else if (total == -1) {
+            ncolor = Comun.getColorGoo(this.getContext(), R.color.gris);
         } else {
             ncolor = Comun.getColorGoo(this.getContext(), R.color.rojo);
         }

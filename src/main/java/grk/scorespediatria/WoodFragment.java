@@ -504,11 +504,13 @@ public class WoodFragment extends Fragment {
         //Color de la notificacion segun el resultado (verde, naranja o rojo)
         int colorNotificacion;
         // Only the exact colour int listed here maps to green, the orange result maps to orange,
-        // and every other value, including grey, maps to red.
+        // and every other value maps to red, except an empty form (total -1), which maps to grey.
         if (color == -11751600) {
             colorNotificacion = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == -26624) {
             colorNotificacion = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colorNotificacion = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colorNotificacion = Comun.getColorGoo(getContext(), R.color.rojo);
         }

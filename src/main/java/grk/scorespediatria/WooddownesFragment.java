@@ -458,12 +458,14 @@ public class WooddownesFragment extends Fragment {
   public void notificar2Score(String idp) {
     // Valores para activar en notificacion
     int clr;
-    // Any colour other than the first two literals ends up red, including the default set in
-    // mostrarResultado when no item is chosen.
+    // Any colour other than the first two literals ends up red, except the default set in
+    // mostrarResultado when no item is chosen (total -1), which ends up grey.
     if (color == -11751600) {
       clr = Comun.getColorGoo(getContext(), R.color.verde);
     } else if (color == -26624) {
       clr = Comun.getColorGoo(getContext(), R.color.naranja);
+    } else if (total == -1) {
+      clr = Comun.getColorGoo(getContext(), R.color.gris);
     } else {
       clr = Comun.getColorGoo(getContext(), R.color.rojo);
     }

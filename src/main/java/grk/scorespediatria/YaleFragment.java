@@ -585,13 +585,15 @@ public class YaleFragment extends Fragment {
         int colorNotif;
 
         // Compares against the constants set in mostrarResultado. Any value other than the green
-        // or orange ones falls into the last branch.
+        // or orange ones falls into the last branch, but an empty form (total -1) gets gris first.
         if (color == 0xFF4CAF50) {
             //Color verde.
             colorNotif = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xFFFF9800) {
             //Color naranja.
             colorNotif = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colorNotif = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             //Color rojo.
             colorNotif = Comun.getColorGoo(getContext(), R.color.rojo);

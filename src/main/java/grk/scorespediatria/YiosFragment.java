@@ -414,8 +414,8 @@ public class YiosFragment extends Fragment {
     }
 
     /**
-     * Any color other than the two compared here, including the grey used when nothing is chosen,
-     * maps to R.color.rojo. An empty pid falls back to the default patient id.
+     * Any color other than the two compared here maps to R.color.rojo, except an empty form
+     * (total -1), which maps to R.color.gris. An empty pid falls back to the default patient id.
      */
     public void notificar2Score(String pid) {
         int colorgoo;
@@ -423,6 +423,8 @@ public class YiosFragment extends Fragment {
             colorgoo = Comun.getColorGoo(getContext(), R.color.verde);
         } else if (color == 0xffff9800) {
             colorgoo = Comun.getColorGoo(getContext(), R.color.naranja);
+        } else if (total == -1) {
+            colorgoo = Comun.getColorGoo(getContext(), R.color.gris);
         } else {
             colorgoo = Comun.getColorGoo(getContext(), R.color.rojo);
         }

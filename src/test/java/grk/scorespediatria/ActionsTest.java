@@ -166,6 +166,14 @@ public class ActionsTest {
     }
 
     @Test
+    public void notifyingAnEmptyFormIsGrey() {
+        MainActivity activity = ScoreScreens.start();
+        act(open(activity, "ApgarFragment", R.string.title_activity_apgar), R.id.fab_notificar, "Bed 4", "");
+
+        assertEquals(app.getColor(R.color.gris), notifications().get(0).color);
+    }
+
+    @Test
     public void emailAttachesThePageThroughTheProvider() throws Exception {
         MainActivity activity = ScoreScreens.start();
         act(apgar(activity), R.id.fab_email, "Bed 4", "");
