@@ -559,10 +559,7 @@ public class Pim3Fragment extends Fragment {
             total = sumarTotales(0.1716*(presion*presion/1000)+(-0.0431)*(presion), total);
             // El valor absoluto del exeso %
             total = sumarTotales(0.0671 * Math.abs(exceso), total);
-            if(fio2 == 0.23)
-                total = sumarTotales(0.4214 * fio2, total);
-            else
-                total = sumarTotales(0.4214 * fio2, total);
+            total = sumarTotales(0.4214 * fio2, total);
 
             // The constant is subtracted after all terms, so it applies even when no selector is
             // set.
