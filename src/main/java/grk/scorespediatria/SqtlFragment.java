@@ -524,19 +524,19 @@ public class SqtlFragment extends Fragment {
             }
         }
 
-        // The bands are 0 to 1 green, above 1 and below 4 orange, and 4 or more red. For example,
-        // 1.5 and 3.5 are orange, and 4 is red. The grey set above is kept only when no item has
-        // been answered.
+        // The bands are 0 to 1 green, above 1 and below 3.5 orange, and 3.5 or more red. For
+        // example, 1.5 and 3 are orange, and 3.5 is red. The grey set above is kept only when no
+        // item has been answered.
         if (total >= 0) {
             if (total >= 0 && total <= 1) {
                 color = Color.rgb(76, 175, 80);
                 texto = getResources().getString(R.string.qtl_valor_1);
             }
-            if (total > 1 && total < 4) {
+            if (total > 1 && total < 3.5) {
                 color = Color.rgb(255, 152, 0);
                 texto = getResources().getString(R.string.qtl_valor_2);
             }
-            if (total >= 4) {
+            if (total >= 3.5) {
                 color = Color.rgb(244, 67, 54);
                 texto = getResources().getString(R.string.qtl_valor_3);
             }

@@ -119,6 +119,15 @@ public class ScoresGroup5Test {
     }
 
     @Test
+    public void sqtlThreeAndAHalfIsHighProbability() {
+        View view = open("SqtlFragment", R.string.title_activity_sqtl,
+                new int[]{R.id.spnQtc, R.id.spnTaquicardia, R.id.spnSincope, R.id.spnOnda, R.id.spnMuescas,
+                        R.id.spnBradicardia, R.id.spnSordera, R.id.spnFamiliares, R.id.spnMuerte},
+                4, 1, 1, 1, 1, 2, 1, 1, 1);
+        assertResult(view, total("3.5", R.string.qtl_valor_3));
+    }
+
+    @Test
     public void stewardFullyRecovered() {
         View view = open("StewardFragment", R.string.title_activity_steward,
                 new int[]{R.id.spnConciencia, R.id.spnVentilacion, R.id.spnMovimientos}, 1, 1, 1);
