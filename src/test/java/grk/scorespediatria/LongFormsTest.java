@@ -9,7 +9,6 @@ import static grk.scorespediatria.ScoreScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -88,11 +87,7 @@ public class LongFormsTest {
         String empty = snackbar(root);
         pick(root, R.id.spnEdad, 1);
         pick(root, R.id.spnTension2, 2);
-        shadowOf(activity).clickMenuItem(R.id.action_info);
-        ScoreScreens.idle();
-        activity.onBackPressed();
-        ScoreScreens.idle();
-        root = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        root = ScoreScreens.infoAndBack(activity);
         pick(root, R.id.spnEdad, 2);
         assertEquals(empty, snackbar(root));
     }

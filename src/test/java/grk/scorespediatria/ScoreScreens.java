@@ -35,6 +35,15 @@ final class ScoreScreens {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
     }
 
+    /** Opens the info page from the shown screen, goes back, and returns the rebuilt screen's view. */
+    static View infoAndBack(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        idle();
+        activity.onBackPressed();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+    }
+
     static void pick(View root, int spinnerId, int position) {
         ((Spinner) root.findViewById(spinnerId)).setSelection(position);
         idle();

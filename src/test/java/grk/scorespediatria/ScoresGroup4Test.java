@@ -3,7 +3,6 @@ package grk.scorespediatria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -89,11 +88,7 @@ public class ScoresGroup4Test {
     @Test
     public void pecarnGcsChangeAfterTheInfoPageDropsTheOccipitalAnswer() {
         answer("PecarnFragment", R.string.title_activity_pecarn, R.id.spnGSC14, 2, R.id.spnOccipital, 1);
-        shadowOf(activity).clickMenuItem(R.id.action_info);
-        ScoreScreens.idle();
-        activity.onBackPressed();
-        ScoreScreens.idle();
-        View view = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        View view = ScoreScreens.infoAndBack(activity);
         ScoreScreens.pick(view, R.id.spnGSC14, 1);
         assertResult(view, null, R.string.pec_valor_1);
     }
